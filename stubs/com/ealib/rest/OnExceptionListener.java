@@ -1,0 +1,6 @@
+/* Stand-in for the com.ealib library (not served by any registry): written from its callers. */
+package com.ealib.rest;
+
+public interface OnExceptionListener {
+    void onExceptionOccurred(Throwable throwable);
+}
