@@ -5,14 +5,23 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.pelvobex.app.frags.MyLumysFragment;
+import com.pelvobex.app.frags.getinspired.GetInspiredFxImagesFragment;
+import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.routing.PelvobexRouter;
+
+import pelvobex.com.effectssdk.bundled.InstallBundleFxsFromAssetsAsyncTask;
+import pelvobex.com.effectssdk.core.EffectsSDK;
+import pelvobex.com.effectssdk.download.process.FxDownloadProcessesMonitorRunnable;
+import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
+import pelvobex.com.effectssdk.frags.EffectsListFragment;
 
 /**
  * The app's one activity: hosts its screens, opened through the router.
  */
 public class PelvobexSocialActivity extends Activity {
 
+    private static boolean effectsSdkStarted;
     private PelvobexRouter router;
 
     @Override
@@ -21,9 +30,25 @@ public class PelvobexSocialActivity extends Activity {
         setContentView(R.layout.activity_main);
         PelvobexCore pelvobexCore = PelvobexCore.getInstance(this);
         router = pelvobexCore.getRouter();
+        startEffectsSdk();
         router.register(MyLumysFragment.ROUTE, MyLumysFragment.class);
+        router.register(GetInspiredListFragment.TAG, GetInspiredListFragment.class);
+        router.register(GetInspiredFxImagesFragment.TAG, GetInspiredFxImagesFragment.class);
+        router.register(EffectsListFragment.TAG, EffectsListFragment.class);
+        router.register(EffectDetailsFragment.TAG, EffectDetailsFragment.class);
         router.attach(this, R.id.mainContainer);
         openRequestedScreen(getIntent());
+    }
+
+    /** Once per process: the effects SDK, its download loop, and the bundled effects' install. */
+    private void startEffectsSdk() {
+        if (effectsSdkStarted) {
+            return;
+        }
+        effectsSdkStarted = true;
+        EffectsSDK.getInstance(getApplicationContext());
+        new Thread(new FxDownloadProcessesMonitorRunnable(getApplicationContext()), "fx-download-monitor").start();
+        new InstallBundleFxsFromAssetsAsyncTask(getApplicationContext()).execute();
     }
 
     @Override

@@ -2,12 +2,16 @@ package com.pelvobex.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.pelvobex.core.auth.AuthenticationManager;
+import com.pelvobex.core.images.load.IImageLoader;
+import com.pelvobex.core.images.load.PicassoImageLoader;
 import com.pelvobex.core.lumys.my.IMyLumysDatabase;
 import com.pelvobex.core.lumys.my.MyLumysDatabase;
+import com.pelvobex.core.probes.ProbesManager;
 import com.pelvobex.core.routing.PelvobexRouter;
 import com.pelvobex.theme.MyCustomProgressDialog;
 import com.pelvobex.theme.PelvobexAlertDialog;
@@ -30,11 +34,14 @@ public class PelvobexCore {
     private final PelvobexRouter router = new PelvobexRouter();
     private final AuthenticationManager authenticationManager;
     private final IMyLumysDatabase myLumysDatabase;
+    private final IImageLoader imageLoader;
+    private ProbesManager probesManager;
 
     private PelvobexCore(Context context) {
         this.context = context.getApplicationContext();
         this.authenticationManager = new AuthenticationManager(this.context);
         this.myLumysDatabase = new MyLumysDatabase(this.context);
+        this.imageLoader = new PicassoImageLoader(this.context);
     }
 
     public static synchronized PelvobexCore getInstance(Context context) {
@@ -54,6 +61,23 @@ public class PelvobexCore {
 
     public IMyLumysDatabase getMyLumysDatabase() {
         return myLumysDatabase;
+    }
+
+    public IImageLoader getImageLoader() {
+        return imageLoader;
+    }
+
+    public ProbesManager getProbesManager() {
+        return probesManager;
+    }
+
+    public void setProbesManager(ProbesManager probesManager) {
+        this.probesManager = probesManager;
+    }
+
+    /** Live lumys record the screen, which the platform allows from Lollipop on. */
+    public static boolean isLiveLumyEnabled() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public void registerOnBus(Object subscriber) {

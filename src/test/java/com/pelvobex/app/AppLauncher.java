@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvobex.core.PelvobexCore;
+import com.pelvobex.testing.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        TestBackend.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PelvobexSocialActivity.class);
         if (System.getProperty("REQUESTED_FRAGMENT") != null) {
             intent.putExtra("REQUESTED_FRAGMENT", System.getProperty("REQUESTED_FRAGMENT"));
@@ -42,7 +44,7 @@ public class AppLauncher {
         if (System.getProperty("route") != null) {
             PelvobexCore.getInstance(activity).getRouter().routeTo(System.getProperty("route"), new Bundle());
         }
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

@@ -1,5 +1,6 @@
 package pelvobex.com.effectssdk.models;
 
+import com.pelvobex.core.service.RetrofitFactory;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -34,7 +35,7 @@ public class FxCategory implements Serializable, Comparable<FxCategory> {
      * ".../null.png".
      */
     public String getRemoteImageUrl() {
-        String url = "http://static.example/imgs/elements/categories_icons/"
+        String url = RetrofitFactory.getBackendUrl() + "imgs/elements/categories_icons/"
                 + categoryName + ".png";
         return url;
     }

@@ -1,5 +1,6 @@
 package pelvobex.com.effectssdk.models;
 
+import com.pelvobex.core.service.RetrofitFactory;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -150,7 +151,7 @@ public class PelvobexEffect implements Cloneable, PackagedDownloadableContent, S
 
     @Override
     public Uri getRemoteUri(Context context) {
-        return Uri.parse("https://packages.example/" + getName() + ".zip");
+        return Uri.parse(RetrofitFactory.getBackendUrl() + getName() + ".zip");
     }
 
     @Override
@@ -172,19 +173,19 @@ public class PelvobexEffect implements Cloneable, PackagedDownloadableContent, S
     }
 
     public String getEffectDetailsImageUrl() {
-        String url = "http://static.example/fx_previews/" + name
+        String url = RetrofitFactory.getBackendUrl() + "fx_previews/" + name
                 + ".png";
         return url;
     }
 
     public String getEffectDetailsVideoUrl() {
-        String url = "http://static.example/fx_previews/" + name
+        String url = RetrofitFactory.getBackendUrl() + "fx_previews/" + name
                 + ".mp4";
         return url;
     }
 
     public String getListItemImageUrl() {
-        String url = "http://static.example/imgs/elements/fx_icons/" + name
+        String url = RetrofitFactory.getBackendUrl() + "imgs/elements/fx_icons/" + name
                 + ".png";
         return url;
     }

@@ -1,0 +1,269 @@
+/*
+ * Stand-in for the app's backend, which can't be had here: one small HTTP server on loopback
+ * (the JDK's own server) that does the work of each path the app calls, from the catalogue in
+ * stubs/backend/catalogue.json. It makes the effect packages (placeholder frames that show), the
+ * icons and previews itself, and keeps what the app sends (libraries, probes) in memory.
+ * Start: mvn -q exec:java -Dexec.mainClass=com.pelvobex.backend.BackendStandIn [-Dexec.args=PORT]
+ */
+package com.pelvobex.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+public class BackendStandIn {
+
+    public static final int FRAMES = 175;
+    private static final Gson gson = new Gson();
+
+    private final HttpServer server;
+    private final JsonObject catalogue;
+    private final Map<Long, JsonObject> effects = new LinkedHashMap<>();
+    /** What the app sent, by path, in the order it came. */
+    private final Map<String, List<JsonObject>> received = Collections.synchronizedMap(new LinkedHashMap<String, List<JsonObject>>());
+    /** Each user's effects library (acquired, less detached). */
+    private final Map<String, List<Long>> libraries = Collections.synchronizedMap(new LinkedHashMap<String, List<Long>>());
+
+    public BackendStandIn(int port, File catalogueFile) throws IOException {
+        catalogue = JsonParser.parseString(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement category : catalogue.getAsJsonArray("categories")) {
+            for (JsonElement fx : category.getAsJsonObject().getAsJsonArray("fx")) {
+                effects.put(fx.getAsJsonObject().get("effectId").getAsLong(), fx.getAsJsonObject());
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendStandIn backend = new BackendStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8089, new File("stubs/backend/catalogue.json"));
+        System.out.println("Backend stand-in at " + backend.getUrl());
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public List<JsonObject> getReceived(String path) {
+        List<JsonObject> list = received.get(path);
+        return list != null ? new ArrayList<>(list) : new ArrayList<JsonObject>();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        try {
+            byte[] body = readAll(exchange.getRequestBody());
+            JsonObject request = new JsonObject();
+            if ("POST".equals(exchange.getRequestMethod()) && body.length > 0 && body[0] == '{') {
+                request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            synchronized (received) {
+                if (!received.containsKey(path)) {
+                    received.put(path, Collections.synchronizedList(new ArrayList<JsonObject>()));
+                }
+                received.get(path).add(request);
+            }
+            Object answer = answer(path, request);
+            if (answer instanceof byte[]) {
+                send(exchange, 200, path.endsWith(".zip") ? "application/zip" : "image/png", (byte[]) answer);
+            } else if (answer != null) {
+                send(exchange, 200, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 404, "application/json", "{\"error\":\"not found\",\"remoteErrorType\":\"NOT_FOUND\"}".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "application/json", gson.toJson(Collections.singletonMap("error", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object answer(String path, JsonObject request) throws IOException {
+        String user = request.has("userId") ? request.get("userId").getAsString() : "";
+        switch (path) {
+            case "fx/load_fx_list.json": {
+                JsonObject answer = new JsonObject();
+                answer.add("base", new Gson().toJsonTree(new ArrayList<>(effects.values())));
+                answer.add("top", byIds(catalogue.getAsJsonArray("top")));
+                answer.add("new", byIds(catalogue.getAsJsonArray("new")));
+                answer.add("premium", new JsonArray());
+                answer.add("library", byIds(gson.toJsonTree(library(user)).getAsJsonArray()));
+                return answer;
+            }
+            case "fx/load_fx_starting_set.json": {
+                JsonObject answer = new JsonObject();
+                answer.add("starting_set", byIds(catalogue.getAsJsonArray("startingSet")));
+                return answer;
+            }
+            case "fx/get_fx_categories.json": {
+                JsonObject answer = new JsonObject();
+                answer.add("list", catalogue.getAsJsonArray("categories"));
+                return answer;
+            }
+            case "fx/get_fx_preview_screen.json": {
+                JsonObject fx = effects.get(request.get("effectId").getAsLong());
+                if (fx == null) {
+                    return null;
+                }
+                JsonObject preview = new JsonObject();
+                preview.add("description", fx.get("description"));
+                preview.add("alsoLike", byIds(catalogue.getAsJsonObject("alsoLike").getAsJsonArray(fx.get("effectId").getAsString())));
+                JsonObject answer = new JsonObject();
+                answer.add("effectPreview", preview);
+                answer.addProperty("userCredits", 0);
+                answer.add("effectId", fx.get("effectId"));
+                return answer;
+            }
+            case "pelvobex/fx/acquire_fx.json":
+                library(user).add(request.get("effectId").getAsLong());
+                return new JsonObject();
+            case "pelvobex/fx/detach_fx.json":
+                library(user).remove(Long.valueOf(request.get("effectId").getAsLong()));
+                return new JsonObject();
+            case "pelvobex/fx/synch_fx_list.json": {
+                List<Long> library = library(user);
+                library.clear();
+                for (JsonElement id : JsonParser.parseString(request.get("onDevice").getAsString()).getAsJsonArray()) {
+                    library.add(id.getAsLong());
+                }
+                return new JsonObject();
+            }
+            case "l/streams/get_fx_signed_URI.json": {
+                JsonObject fx = effects.get(request.get("effectId").getAsLong());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("signedUri", getUrl() + fx.get("effectName").getAsString() + ".zip");
+                return answer;
+            }
+            case "probes/effect.json":
+            case "probes/lumy.json":
+                return new JsonObject();
+            default:
+                return file(path);
+        }
+    }
+
+    /** Effect packages, icons and previews, made on request. */
+    private Object file(String path) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (path.endsWith(".zip") && !path.contains("/")) {
+            String effectName = name.substring(0, name.length() - 4);
+            for (JsonObject fx : effects.values()) {
+                if (fx.get("effectName").getAsString().equals(effectName)) {
+                    boolean broken = catalogue.getAsJsonArray("brokenPackages").toString().contains("\"" + effectName + "\"");
+                    return effectPackage(effectName, broken ? FRAMES / 2 : FRAMES);
+                }
+            }
+            return null;
+        }
+        if (path.endsWith(".png") && (path.startsWith("imgs/elements/") || path.startsWith("fx_previews/"))) {
+            return png(new Color(name.hashCode() | 0xFF000000), 128, -1);
+        }
+        return null;
+    }
+
+    private List<Long> library(String user) {
+        synchronized (libraries) {
+            if (!libraries.containsKey(user)) {
+                libraries.put(user, Collections.synchronizedList(new ArrayList<Long>()));
+            }
+            return libraries.get(user);
+        }
+    }
+
+    private JsonArray byIds(JsonArray ids) {
+        JsonArray list = new JsonArray();
+        if (ids != null) {
+            for (JsonElement id : ids) {
+                if (effects.containsKey(id.getAsLong())) {
+                    list.add(effects.get(id.getAsLong()));
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * An effect package: "name@2x.png" and the frames "name/name_00000.png"... each a solid disc
+     * that moves across the frame, so the animation shows.
+     */
+    public static byte[] effectPackage(String effectName, int frames) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Color color = new Color(effectName.hashCode() | 0xFF000000);
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(effectName + "@2x.png"));
+            zip.write(png(color, 96, -1));
+            for (int i = 0; i < frames; i++) {
+                zip.putNextEntry(new ZipEntry(effectName + "/" + String.format("%s_%05d.png", effectName, i)));
+                zip.write(png(color, 96, i));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A square image: filled when frame is -1, else a disc at a place that follows the frame. */
+    static byte[] png(Color color, int size, int frame) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        if (frame < 0) {
+            g.fillRect(0, 0, size, size);
+        } else {
+            int disc = size / 3;
+            int x = (frame * 3) % (size - disc);
+            g.fillOval(x, size / 2 - disc / 2, disc, disc);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
