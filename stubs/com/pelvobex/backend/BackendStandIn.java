@@ -16,8 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -33,14 +31,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 public class BackendStandIn {
 
-    public static final int FRAMES = 175;
     private static final Gson gson = new Gson();
 
     private final HttpServer server;
@@ -181,13 +174,13 @@ public class BackendStandIn {
             for (JsonObject fx : effects.values()) {
                 if (fx.get("effectName").getAsString().equals(effectName)) {
                     boolean broken = catalogue.getAsJsonArray("brokenPackages").toString().contains("\"" + effectName + "\"");
-                    return effectPackage(effectName, broken ? FRAMES / 2 : FRAMES);
+                    return Placeholders.effectPackage(effectName, broken ? Placeholders.FRAMES / 2 : Placeholders.FRAMES);
                 }
             }
             return null;
         }
         if (path.endsWith(".png") && (path.startsWith("imgs/elements/") || path.startsWith("fx_previews/"))) {
-            return png(new Color(name.hashCode() | 0xFF000000), 128, -1);
+            return Placeholders.png(new Color(name.hashCode() | 0xFF000000), 128, -1);
         }
         return null;
     }
@@ -211,42 +204,6 @@ public class BackendStandIn {
             }
         }
         return list;
-    }
-
-    /**
-     * An effect package: "name@2x.png" and the frames "name/name_00000.png"... each a solid disc
-     * that moves across the frame, so the animation shows.
-     */
-    public static byte[] effectPackage(String effectName, int frames) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Color color = new Color(effectName.hashCode() | 0xFF000000);
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(effectName + "@2x.png"));
-            zip.write(png(color, 96, -1));
-            for (int i = 0; i < frames; i++) {
-                zip.putNextEntry(new ZipEntry(effectName + "/" + String.format("%s_%05d.png", effectName, i)));
-                zip.write(png(color, 96, i));
-            }
-        }
-        return bytes.toByteArray();
-    }
-
-    /** A square image: filled when frame is -1, else a disc at a place that follows the frame. */
-    static byte[] png(Color color, int size, int frame) throws IOException {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(color);
-        if (frame < 0) {
-            g.fillRect(0, 0, size, size);
-        } else {
-            int disc = size / 3;
-            int x = (frame * 3) % (size - disc);
-            g.fillOval(x, size / 2 - disc / 2, disc, disc);
-        }
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
