@@ -173,6 +173,7 @@ public final class EffectsSDK {
         // A failure here is thrown and skips both steps below. Those two steps each catch their
         // own errors, so one failing does not stop the other.
         settingsDeviceDb.clear();
+        initSettingsDeviceDb();
 
         try {
             FxDownloadProcessesMonitor.getInstance(context).clearAllFxProcessRequests();

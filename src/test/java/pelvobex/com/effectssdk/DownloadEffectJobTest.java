@@ -1,0 +1,108 @@
+package pelvobex.com.effectssdk;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvobex.app.PelvobexSocialActivity;
+import com.pelvobex.app.R;
+import com.pelvobex.app.frags.getinspired.GetInspiredFxImagesFragment;
+import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
+import com.pelvobex.backend.BackendStandIn;
+import com.pelvobex.core.PelvobexCore;
+import com.pelvobex.testing.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import pelvobex.com.effectssdk.core.EffectsManager;
+import pelvobex.com.effectssdk.core.EffectsSDK;
+import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
+import pelvobex.com.effectssdk.frags.EffectsListFragment;
+import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
+import pelvobex.com.effectssdk.models.PelvobexEffect;
+import pelvobex.com.effectssdk.service.fxlist.GetStartingSetList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J6: one effect downloaded from the list (one test, one application). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEffectJobTest {
+
+    private BackendStandIn backend;
+    private PelvobexSocialActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
+        final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
+        TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(201) != null);
+    }
+
+    private Fragment shown() {
+        return activity.getFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    private ListView listOf(final int id) throws Exception {
+        TestBackend.waitFor(() -> {
+            ListView list = (ListView) activity.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        ListView list = (ListView) activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list;
+    }
+
+    private List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((PelvobexEffect) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void downloadFromTheListInstallsTheEffectAndABrokenPackageIsNotInstalled() throws Exception {
+        PelvobexCore.getInstance(activity).getRouter().routeTo(EffectsListFragment.TAG, new Bundle());
+        ListView list = listOf(pelvobex.com.effectssdk.R.id.effects_gridview);
+        activity.findViewById(R.id.all_button).performClick();
+        final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
+        List<String> names = names(list);
+        for (String name : new String[]{"snow_flakes", "snow_storm"}) {
+            View row = list.getAdapter().getView(names.indexOf(name), null, list);
+            TextView download = (TextView) row.findViewById(R.id.downloadTextView);
+            assertEquals("DOWNLOAD", download.getText().toString());
+            download.performClick();
+        }
+        TestBackend.waitFor(() -> local.getFxById(301) != null);
+        View row = list.getAdapter().getView(names.indexOf("snow_flakes"), null, list);
+        assertEquals("DOWNLOADED", ((TextView) row.findViewById(R.id.downloadTextView)).getText().toString());
+        assertEquals(175, local.getFxById(301).getUnpackagedLocalFramesDir(activity).list().length);
+
+        TestBackend.waitFor(() -> backend.getReceived("snow_storm.zip").size() > 0);
+        Thread.sleep(1500);
+        TestBackend.waitFor(() -> true);
+        assertEquals(null, local.getFxById(302));
+        assertEquals(2, backend.getReceived("probes/effect.json").size());
+    }
+}
