@@ -38,6 +38,11 @@ public class DisplayDinamicDimens {
         return this;
     }
 
+    /** Makes the view square on its current width. */
+    public DisplayDinamicDimens heightEqualsWidth() {
+        return height(params().width);
+    }
+
     public DisplayDinamicDimens dinamicWidth(float factor) {
         dinamicWidth = (int) (factor * activity.getResources().getDisplayMetrics().widthPixels);
         return view != null ? width(dinamicWidth) : this;

@@ -30,6 +30,7 @@ public class Placeholders {
             {"image_generic_item_placeholder", 0x9E9E9E, 64},
             {"pelvobex_splashscreen", 0x3F51B5, 320},
             {"pelvobex_square_icon", 0xFF9800, 128},
+            {"wait_download_icon", 0xBDBDBD, 64},
     };
 
     public static void main(String[] args) throws IOException {

@@ -1,20 +1,25 @@
 package com.pelvobex.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.pelvobex.app.frags.MyLumysFragment;
 import com.pelvobex.app.frags.getinspired.GetInspiredFxImagesFragment;
 import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
+import com.pelvobex.app.receivers.FxCategoryOperationResultReceiver;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.routing.PelvobexRouter;
 
+import pelvobex.com.effectssdk.bcast.FxCategorySyncOperationResultBroadcastReceiver;
 import pelvobex.com.effectssdk.bundled.InstallBundleFxsFromAssetsAsyncTask;
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.download.process.FxDownloadProcessesMonitorRunnable;
 import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
+import pelvobex.com.effectssdk.frags.FxCategoriesListMarketFragment;
 
 /**
  * The app's one activity: hosts its screens, opened through the router.
@@ -23,6 +28,7 @@ public class PelvobexSocialActivity extends Activity {
 
     private static boolean effectsSdkStarted;
     private PelvobexRouter router;
+    private final FxCategoryOperationResultReceiver fxCategoryOperationResultReceiver = new FxCategoryOperationResultReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +42,10 @@ public class PelvobexSocialActivity extends Activity {
         router.register(GetInspiredFxImagesFragment.TAG, GetInspiredFxImagesFragment.class);
         router.register(EffectsListFragment.TAG, EffectsListFragment.class);
         router.register(EffectDetailsFragment.TAG, EffectDetailsFragment.class);
+        router.register(FxCategoriesListMarketFragment.TAG, FxCategoriesListMarketFragment.class);
+        registerReceiver(fxCategoryOperationResultReceiver,
+                new IntentFilter(FxCategorySyncOperationResultBroadcastReceiver.ON_FX_CAT_OPERATION_RESULT_ACTION),
+                Context.RECEIVER_NOT_EXPORTED);
         router.attach(this, R.id.mainContainer);
         openRequestedScreen(getIntent());
     }
@@ -66,6 +76,12 @@ public class PelvobexSocialActivity extends Activity {
         } else {
             router.routeTo(MyLumysFragment.ROUTE, new Bundle());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(fxCategoryOperationResultReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class DownloadEffectJobTest {
         activity.findViewById(R.id.all_button).performClick();
         final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
         List<String> names = names(list);
-        for (String name : new String[]{"snow_flakes", "snow_storm"}) {
+        for (String name : new String[]{"snow_flakes", "clip_smoke"}) {
             View row = list.getAdapter().getView(names.indexOf(name), null, list);
             TextView download = (TextView) row.findViewById(R.id.downloadTextView);
             assertEquals("DOWNLOAD", download.getText().toString());
@@ -99,10 +99,10 @@ public class DownloadEffectJobTest {
         assertEquals("DOWNLOADED", ((TextView) row.findViewById(R.id.downloadTextView)).getText().toString());
         assertEquals(175, local.getFxById(301).getUnpackagedLocalFramesDir(activity).list().length);
 
-        TestBackend.waitFor(() -> backend.getReceived("snow_storm.zip").size() > 0);
+        TestBackend.waitFor(() -> backend.getReceived("clip_smoke.zip").size() > 0);
         Thread.sleep(1500);
         TestBackend.waitFor(() -> true);
-        assertEquals(null, local.getFxById(302));
+        assertEquals(null, local.getFxById(402));
         assertEquals(2, backend.getReceived("probes/effect.json").size());
     }
 }

@@ -91,7 +91,7 @@ public class EffectsSdkJobsTest {
         assertEquals(View.GONE, tutorial.getVisibility());
 
         activity.findViewById(R.id.new_button).performClick();
-        assertEquals(List.of("snow_storm", "hearts_glow", "stars_spin", "hearts_pop", "clip_fire"), names(list));
+        assertEquals(List.of("snow_storm", "stars_glow", "stars_spin", "hearts_pop", "clip_fire"), names(list));
         activity.findViewById(R.id.top_button).performClick();
         assertEquals(List.of("stars_fall", "hearts_rain", "snow_flakes", "hearts_pop", "stars_spin"), names(list));
         activity.findViewById(R.id.all_button).performClick();

@@ -7,7 +7,7 @@ import com.ealib.utils.strings.StringTemplate;
 import com.pelvobex.app.PelvobexSocialActivity;
 import com.parse.ParsePushBroadcastReceiver;
 
-import pelvobex.com.effectssdk.frags.market.FxCategoriesListMarketFragment;
+import pelvobex.com.effectssdk.frags.FxCategoriesListMarketFragment;
 import pelvobex.com.effectssdk.pushs.GenericPelvobexPushModel;
 import pelvobex.com.effectssdk.pushs.PelvobexPushBuilder;
 

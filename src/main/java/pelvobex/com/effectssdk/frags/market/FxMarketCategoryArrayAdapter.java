@@ -224,7 +224,7 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
 
                                 case REMOVE:
 
-                                    AsyncTask asyncTask = new AsyncTask<Void, Void, Exception>()
+                                    AsyncTask<Void, Void, Exception> asyncTask = new AsyncTask<Void, Void, Exception>()
                                     {
                                         @Override
                                         protected Exception doInBackground(Void... voids)

@@ -1,0 +1,96 @@
+package pelvobex.com.effectssdk.core.categories.market;
+
+import com.google.gson.Gson;
+import com.pelvobex.testing.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+
+import pelvobex.com.effectssdk.bundled.IBundleEffectsManager;
+import pelvobex.com.effectssdk.core.categories.IFxCategoriesManager.IFxCategorySyncOperationDetector.FxCategoryPermittedSyncOperationType;
+import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
+import pelvobex.com.effectssdk.models.FxCategory;
+import pelvobex.com.effectssdk.models.PelvobexEffect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The market's rules: a category's status, its permitted operation, one operation at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketRulesTest {
+
+    private static FxCategory category(String name, long... ids) {
+        StringBuilder fx = new StringBuilder();
+        for (long id : ids) {
+            fx.append(fx.length() > 0 ? "," : "").append("{\"effectId\":").append(id).append(",\"effectName\":\"fx").append(id).append("\"}");
+        }
+        return new Gson().fromJson("{\"categoryName\":\"" + name + "\",\"displayName\":\"" + name + "\",\"fx\":[" + fx + "]}", FxCategory.class);
+    }
+
+    private static ILocalEffectsManager installed(final long... ids) {
+        return (ILocalEffectsManager) Proxy.newProxyInstance(MarketRulesTest.class.getClassLoader(), new Class[]{ILocalEffectsManager.class},
+                (proxy, method, args) -> {
+                    long id = ((PelvobexEffect) args[0]).getEffectId();
+                    return Arrays.stream(ids).anyMatch(i -> i == id);
+                });
+    }
+
+    private static IBundleEffectsManager bundle(final List<PelvobexEffect> bundle) {
+        return (IBundleEffectsManager) Proxy.newProxyInstance(MarketRulesTest.class.getClassLoader(), new Class[]{IBundleEffectsManager.class},
+                (proxy, method, args) -> bundle);
+    }
+
+    private static FxCategoryPermittedSyncOperationType operation(FxCategory category, final List<PelvobexEffect> bundle, long... installed) throws Exception {
+        FxsCategoryStatusDetectorImpl status = new FxsCategoryStatusDetectorImpl(RuntimeEnvironment.getApplication(), installed(installed));
+        return new FxCategorySyncOperationDetectorImpl(RuntimeEnvironment.getApplication(), bundle(bundle), status)
+                .detectPermittedFxCategorySyncOperation(category).getFxCategoryPermittedSyncOperationType();
+    }
+
+    @Test
+    public void statusAndPermittedOperationFollowWhatIsInstalled() throws Exception {
+        FxCategory category = category("c", 1, 2);
+        List<PelvobexEffect> bundle = category("b", 1).getEffects();
+        assertEquals(FxCategoryPermittedSyncOperationType.DOWNLOAD, operation(category, bundle));
+        assertEquals(FxCategoryPermittedSyncOperationType.UPDATE, operation(category, bundle, 1));
+        assertEquals(FxCategoryPermittedSyncOperationType.REMOVE, operation(category, bundle, 1, 2));
+        assertEquals(FxCategoryPermittedSyncOperationType.UPDATED, operation(category, category.getEffects(), 1, 2));
+        try {
+            operation(category("empty"), bundle);
+            fail("an empty category has no status");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void aSecondOperationOnACategoryUnderSyncIsRefused() throws Exception {
+        TestBackend.start();
+        FxCategoryOperationsManagerImpl manager = new FxCategoryOperationsManagerImpl(RuntimeEnvironment.getApplication());
+        manager.initialize();
+        FxCategory category = category("c", 7001);
+        FxsCategoryStatusDetectorImpl status = new FxsCategoryStatusDetectorImpl(RuntimeEnvironment.getApplication(), installed());
+        FxCategoryPermittedSyncOperation download = new FxCategorySyncOperationDetectorImpl(RuntimeEnvironment.getApplication(),
+                bundle(category("b").getEffects()), status).detectPermittedFxCategorySyncOperation(category);
+        try {
+            manager.postFxCategoryPackageUpdate(category, download);
+            fail("an UPDATE needs an UPDATE operation");
+        } catch (IllegalStateException expected) {
+        }
+        manager.postFxCategoryPackageInstall(category, download);
+        assertTrue(manager.isCategoryUnderSync(category));
+        try {
+            manager.postFxCategoryPackageInstall(category, download);
+            fail("a second operation is refused");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("already in progress"));
+        }
+        manager.removeFromUnderSyncMap(category);
+        assertEquals(false, manager.isCategoryUnderSync(category));
+    }
+}
