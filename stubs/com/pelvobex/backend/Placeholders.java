@@ -25,19 +25,22 @@ public class Placeholders {
 
     public static final int FRAMES = 175;
 
-    /** The app's drawables that code decodes as bitmaps: name, colour, size. */
+    /** The app's drawables that code decodes as bitmaps: name, colour, size, and -1 for a filled square or a frame for a disc. */
     private static final Object[][] DRAWABLES = {
-            {"image_generic_item_placeholder", 0x9E9E9E, 64},
-            {"pelvobex_splashscreen", 0x3F51B5, 320},
-            {"pelvobex_square_icon", 0xFF9800, 128},
-            {"wait_download_icon", 0xBDBDBD, 64},
+            {"image_generic_item_placeholder", 0x9E9E9E, 64, -1},
+            {"pelvobex_splashscreen", 0x3F51B5, 320, -1},
+            {"pelvobex_square_icon", 0xFF9800, 128, -1},
+            {"wait_download_icon", 0xBDBDBD, 64, -1},
+            {"ic_lumy_rotto_piccolo", 0xE53935, 64, -1},
+            {"live_thumb", 0x8E24AA, 64, 0},
+            {"watermark", 0xFFFFFF, 120, 0},
     };
 
     public static void main(String[] args) throws IOException {
         File drawables = new File(args[0], "drawable");
         drawables.mkdirs();
         for (Object[] drawable : DRAWABLES) {
-            Files.write(new File(drawables, drawable[0] + ".png").toPath(), png(new Color((Integer) drawable[1]), (Integer) drawable[2], -1));
+            Files.write(new File(drawables, drawable[0] + ".png").toPath(), png(new Color((Integer) drawable[1]), (Integer) drawable[2], (Integer) drawable[3]));
         }
         File assets = new File(args[1]);
         assets.mkdirs();

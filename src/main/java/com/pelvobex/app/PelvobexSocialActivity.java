@@ -20,6 +20,12 @@ import pelvobex.com.effectssdk.download.process.FxDownloadProcessesMonitorRunnab
 import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.frags.FxCategoriesListMarketFragment;
+import pelvobex.com.effectssdk.frags.LocalCategoriesFxGalleryFragment;
+import pelvobex.com.effectssdk.frags.LocalFxGalleryFragment;
+import pelvobex.com.effectssdk.frags.TestFxViewFragment;
+import pelvobex.com.lumyseditor.frags.CropLumyImageFragment;
+import pelvobex.com.lumyseditor.frags.EditLumyFragment;
+import pelvobex.com.lumyseditor.frags.EditLumyVideoTutorialFragment;
 
 /**
  * The app's one activity: hosts its screens, opened through the router.
@@ -43,6 +49,12 @@ public class PelvobexSocialActivity extends Activity {
         router.register(EffectsListFragment.TAG, EffectsListFragment.class);
         router.register(EffectDetailsFragment.TAG, EffectDetailsFragment.class);
         router.register(FxCategoriesListMarketFragment.TAG, FxCategoriesListMarketFragment.class);
+        router.register(CropLumyImageFragment.TAG, CropLumyImageFragment.class);
+        router.register(EditLumyFragment.TAG, EditLumyFragment.class);
+        router.register(LocalCategoriesFxGalleryFragment.TAG, LocalCategoriesFxGalleryFragment.class);
+        router.register(TestFxViewFragment.TAG, TestFxViewFragment.class);
+        router.register(LocalFxGalleryFragment.TAG, LocalFxGalleryFragment.class);
+        router.register(EditLumyVideoTutorialFragment.TAG, EditLumyVideoTutorialFragment.class);
         registerReceiver(fxCategoryOperationResultReceiver,
                 new IntentFilter(FxCategorySyncOperationResultBroadcastReceiver.ON_FX_CAT_OPERATION_RESULT_ACTION),
                 Context.RECEIVER_NOT_EXPORTED);

@@ -1,5 +1,8 @@
 package com.pelvobex.app.frags;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,12 +12,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvobex.app.R;
+import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.app.PelvobexFragment;
+import com.pelvobex.core.images.chooser.adapter.ImageDimensionsAdapter;
+import com.pelvobex.core.images.chooser.dimens.BitmapPrevision;
 import com.pelvobex.core.models.MyLumyLocalCache;
+import com.pelvobex.theme.PelvobexAlertDialog;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
+
+import pelvobex.com.lumyseditor.EditorRoutingUtils;
 
 /**
  * The home: the saved lumys, and the ways to make a new one.
@@ -22,10 +35,17 @@ import java.util.List;
 public class MyLumysFragment extends PelvobexFragment {
 
     public static final String ROUTE = "MY_LUMYS_ROUTE";
+    static final int PICK_IMAGE_REQUEST = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.my_lumys_layout, container, false);
+        rootView.findViewById(R.id.newPhotoLumyButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE_REQUEST);
+            }
+        });
         routeOnClick(rootView.findViewById(R.id.newLiveLumyButton), "LiveLumyFragment");
         routeOnClick(rootView.findViewById(R.id.getInspiredButton), "GetInspiredListFragment");
 
@@ -43,6 +63,45 @@ public class MyLumysFragment extends PelvobexFragment {
             }
         });
         return rootView;
+    }
+
+    /** A picked picture goes, made ready, to the crop screen or straight to the editor. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_IMAGE_REQUEST || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        final Activity activity = getActivity();
+        PelvobexCore.getProgressDialog(activity).show();
+        new AsyncTask<Void, Void, Object>() {
+            @Override
+            protected Object doInBackground(Void... voids) {
+                try (InputStream in = activity.getContentResolver().openInputStream(data.getData())) {
+                    File picked = new File(PelvobexCore.getInstance(activity).getGalleyPickResizingImagesTmpDir(), "source" + System.currentTimeMillis());
+                    FileUtils.copyInputStreamToFile(in, picked);
+                    return ImageDimensionsAdapter.getInstance(activity).applyAdaptFilters(picked.getAbsolutePath());
+                } catch (Exception e) {
+                    return e;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                PelvobexCore.getProgressDialog(activity).dismiss();
+                if (result instanceof Exception) {
+                    getGenericExceptionListener(activity).onExceptionOccurred((Exception) result);
+                    return;
+                }
+                BitmapPrevision picture = (BitmapPrevision) result;
+                try {
+                    EditorRoutingUtils.routeOnFragment(activity, picture.getLocalPath(), picture.getWidth(), picture.getHeight());
+                } catch (AssertionError tooSmall) {
+                    final PelvobexAlertDialog alert = PelvobexCore.getAlertDialog(activity);
+                    alert.setTextMessage(R.string.my_lumys_picture_too_small).show();
+                }
+            }
+        }.execute();
     }
 
     private void routeOnClick(View button, final String routeName) {

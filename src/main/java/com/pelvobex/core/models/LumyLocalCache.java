@@ -1,5 +1,10 @@
 package com.pelvobex.core.models;
 
+import android.content.Context;
+
+import com.pelvobex.core.lumys.PhotoLumyHelper;
+
+import java.io.File;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -7,6 +12,8 @@ import java.util.Date;
  * A lumy as the device keeps it: its share id, its remote files and its creation state.
  */
 public class LumyLocalCache implements Serializable {
+
+    private static final long URLS_VALIDITY_MS = 30 * 60 * 1000L;
 
     protected Long shareId;
     protected long shareDate;
@@ -67,5 +74,19 @@ public class LumyLocalCache implements Serializable {
 
     public boolean isConsideredBroken() {
         return consideredBroken;
+    }
+
+    /** The lumy's video on the device: a live lumy's own file, else the file named after its share id. */
+    public File getLocalDestinationFile(Context context) {
+        return liveLumy ? new File(videoUrl) : PhotoLumyHelper.getInstance().getLocalFile(context, new Date(shareId));
+    }
+
+    public File getLocalThumbImageFile(Context context) {
+        return liveLumy ? new File(thumbImageUrl) : PhotoLumyHelper.getInstance().getThumbFile(context, getLocalDestinationFile(context));
+    }
+
+    /** The video and thumb URLs that a probe gives hold for half an hour. */
+    public boolean areProbeUrlsExpired() {
+        return lastProbeDate == null || System.currentTimeMillis() - lastProbeDate.getTime() > URLS_VALIDITY_MS;
     }
 }

@@ -13,6 +13,11 @@ public class MyLumyLocalCache extends LumyLocalCache {
         this.shareId = shareId;
     }
 
+    /** A live lumy's share id comes as text. */
+    public void setShareId(String shareId) {
+        this.shareId = Long.valueOf(shareId);
+    }
+
     public void setShareDate(long shareDate) {
         this.shareDate = shareDate;
     }

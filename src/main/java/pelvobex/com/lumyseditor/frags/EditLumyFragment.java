@@ -219,6 +219,10 @@ public class EditLumyFragment extends PelvobexFragment {
 				}
 			}
 
+			// The working picture is uploaded at once, so that a save through the server reuses it.
+			if (editImagefile != null) {
+				editUiFastPlayHelper.startAsyncFastPlay(editImagefile.getAbsolutePath());
+			}
 			lumyPictureImageView.setImageBitmap(sourceImage);
 			Size imageDimes = LumyDrawings.LumyArea.defaultDimens(getActivity());
 
