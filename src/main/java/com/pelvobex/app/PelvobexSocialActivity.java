@@ -6,16 +6,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.ealib.net.utils.ConnectivityInfo;
 import com.pelvobex.app.frags.MyLumysFragment;
 import com.pelvobex.app.frags.getinspired.GetInspiredFxImagesFragment;
 import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
 import com.pelvobex.app.receivers.FxCategoryOperationResultReceiver;
 import com.pelvobex.core.PelvobexCore;
+import com.pelvobex.core.models.PelvobexUser;
 import com.pelvobex.core.routing.PelvobexRouter;
 
 import pelvobex.com.effectssdk.bcast.FxCategorySyncOperationResultBroadcastReceiver;
 import pelvobex.com.effectssdk.bundled.InstallBundleFxsFromAssetsAsyncTask;
 import pelvobex.com.effectssdk.core.EffectsSDK;
+import pelvobex.com.effectssdk.core.categories.IFxCategoriesManager;
 import pelvobex.com.effectssdk.download.process.FxDownloadProcessesMonitorRunnable;
 import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
@@ -25,12 +28,21 @@ import pelvobex.com.effectssdk.frags.LocalFxGalleryFragment;
 import pelvobex.com.effectssdk.frags.TestFxViewFragment;
 import pelvobex.com.lumyseditor.frags.CropLumyImageFragment;
 import pelvobex.com.lumyseditor.frags.EditLumyFragment;
+import pelvobex.com.effectssdk.service.categories.GetFxCategoriesRequest;
+import pelvobex.com.effectssdk.service.categories.GetFxCategoriesResponse;
 import pelvobex.com.lumyseditor.frags.EditLumyVideoTutorialFragment;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import retrofit2.Response;
 
 /**
  * The app's one activity: hosts its screens, opened through the router.
  */
 public class PelvobexSocialActivity extends Activity {
+
+    static Logger logger = LoggerFactory.getLogger(PelvobexSocialActivity.class);
 
     private static boolean effectsSdkStarted;
     private PelvobexRouter router;
@@ -68,9 +80,34 @@ public class PelvobexSocialActivity extends Activity {
             return;
         }
         effectsSdkStarted = true;
-        EffectsSDK.getInstance(getApplicationContext());
+        EffectsSDK effectsSDK = EffectsSDK.getInstance(getApplicationContext());
+        syncFxCategories(effectsSDK);
         new Thread(new FxDownloadProcessesMonitorRunnable(getApplicationContext()), "fx-download-monitor").start();
         new InstallBundleFxsFromAssetsAsyncTask(getApplicationContext()).execute();
+    }
+
+    /** The server's categories, for the editor's gallery; new remote effects light the market button. */
+    private void syncFxCategories(EffectsSDK effectsSDK) {
+        if (!ConnectivityInfo.isConnectionAvailable(this)) {
+            return;
+        }
+        PelvobexUser user = PelvobexCore.getInstance(this).getAuthenticationManager().getUserLogged();
+        effectsSDK.getFxCategoriesManager().getAndSyncRemoteFxCategories(new GetFxCategoriesRequest(user), true,
+                new IFxCategoriesManager.OnGetRemoteFxCategoriesListener() {
+                    @Override
+                    public void onSuccess(GetFxCategoriesResponse response) {
+                    }
+
+                    @Override
+                    public void onBadResponse(Response<GetFxCategoriesResponse> response) {
+                        logger.error("Categories sync: bad response {}", response.code());
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        logger.error("Categories sync", t);
+                    }
+                });
     }
 
     @Override

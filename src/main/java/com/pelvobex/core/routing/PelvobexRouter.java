@@ -53,9 +53,17 @@ public class PelvobexRouter {
                 }
                 Bundle bundle = args != null ? args : new Bundle();
                 if (GALLERY_ROUTE.equals(routeName)) {
-                    if (activity.findViewById(R.id.editorEditLumyBottomAreaInnerContainer) != null) {
-                        show(fragmentClass.getName(), bundle, R.id.editorEditLumyBottomAreaInnerContainer);
-                    }
+                    final String galleryClass = fragmentClass.getName();
+                    final Bundle galleryArgs = bundle;
+                    // asked for while the editor builds its view: shown once that view is in place
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (activity.findViewById(R.id.editorEditLumyBottomAreaInnerContainer) != null) {
+                                show(galleryClass, galleryArgs, R.id.editorEditLumyBottomAreaInnerContainer);
+                            }
+                        }
+                    });
                     return;
                 }
                 routeToClass(fragmentClass.getName(), bundle);

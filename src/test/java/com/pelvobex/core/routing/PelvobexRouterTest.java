@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,6 +90,7 @@ public class PelvobexRouterTest {
     @Test
     public void galleryGoesIntoTheEditorsBottomContainerOnly() {
         router.routeTo(PelvobexRouter.GALLERY_ROUTE, null);
+        ShadowLooper.idleMainLooper();
         assertNull(shown(MAIN));
 
         router.routeTo("A", null);
@@ -96,10 +98,12 @@ public class PelvobexRouterTest {
         gallery.setId(R.id.editorEditLumyBottomAreaInnerContainer);
         ((LinearLayout) activity.findViewById(MAIN).getParent()).addView(gallery);
         router.routeTo(PelvobexRouter.GALLERY_ROUTE, null);
+        ShadowLooper.idleMainLooper();
         Fragment first = shown(R.id.editorEditLumyBottomAreaInnerContainer);
         assertTrue(first instanceof Gallery);
         assertTrue(shown(MAIN) instanceof ScreenA);
         router.routeTo(PelvobexRouter.GALLERY_ROUTE, null);
+        ShadowLooper.idleMainLooper();
         assertSame(Gallery.class, shown(R.id.editorEditLumyBottomAreaInnerContainer).getClass());
 
         // the gallery is no step of the history: back leaves the screen under it

@@ -26,7 +26,8 @@ class EditorTesting {
         TestBackend.start();
         activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
         local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
-        TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(102) != null && local.getFxById(201) != null);
+        TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(102) != null && local.getFxById(201) != null
+                && EffectsSDK.getInstance(activity).getFxCategoriesManager().getGalleryFxCategoriesAdapter(local).getFxCategoryGalleryItemWrapperList().size() == 2);
     }
 
     Fragment shown() {

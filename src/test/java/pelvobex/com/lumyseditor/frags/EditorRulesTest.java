@@ -1,0 +1,52 @@
+package pelvobex.com.lumyseditor.frags;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import pelvobex.com.effectssdk.frags.catgallery.FxCategoryGalleryItemWrapper;
+import pelvobex.com.effectssdk.frags.catgallery.pick.StaticSequenceFxPickStrategy;
+import pelvobex.com.effectssdk.models.PelvobexEffect;
+import pelvobex.com.lumyseditor.EditorRoutingUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The editor's rules: which pictures it takes, and the order a category's effects come in. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorRulesTest {
+
+    @Test
+    public void picturesGoToTheEditorOrTheCropByTheirSizeAndSmallOnesAreRefused() throws Exception {
+        EditorTesting app = new EditorTesting();
+        EditorRoutingUtils.routeOnFragment(app.activity, "/p.png", 640, 640);
+        assertTrue(app.shown() instanceof EditLumyFragment);
+        EditorRoutingUtils.routeOnFragment(app.activity, app.picture(700, 1280).getAbsolutePath(), 700, 1280);
+        assertTrue(app.shown() instanceof CropLumyImageFragment);
+        for (int[] size : new int[][]{{639, 1280}, {1280, 639}}) {
+            try {
+                EditorRoutingUtils.routeOnFragment(app.activity, "/p.png", size[0], size[1]);
+                fail("a side under 640 is refused");
+            } catch (AssertionError expected) {
+            }
+        }
+    }
+
+    @Test
+    public void aCategoryGivesItsEffectsInTurnAndWrapsAround() {
+        List<PelvobexEffect> effects = List.of(new Gson().fromJson("[{\"effectId\":1},{\"effectId\":2},{\"effectId\":3}]", PelvobexEffect[].class));
+        FxCategoryGalleryItemWrapper category = new FxCategoryGalleryItemWrapper();
+        category.setLocalAvailableEffects(effects);
+        StaticSequenceFxPickStrategy strategy = new StaticSequenceFxPickStrategy(() -> null);
+        long[] picked = new long[5];
+        for (int i = 0; i < picked.length; i++) {
+            picked[i] = strategy.pickFx(category).getEffectId();
+        }
+        assertEquals("[1, 2, 3, 1, 2]", java.util.Arrays.toString(picked));
+    }
+}
