@@ -1,6 +1,7 @@
 /*
  * Stand-in for ffmpeg4android's loader (its native library can't be had here): it runs Debian's
- * ffmpeg with the given arguments in the given folder, and fails when ffmpeg fails.
+ * ffmpeg (or the program the system property "ffmpeg4android.binary" names) with the given
+ * arguments in the given folder, and fails when ffmpeg fails.
  */
 package com.netcompss.loader;
 
@@ -19,8 +20,9 @@ public class LoadJNI {
         dir.mkdirs();
         File log = new File(dir, "vk.log");
         String[] command = Arrays.copyOf(args, args.length);
-        command[0] = "ffmpeg";
+        command[0] = System.getProperty("ffmpeg4android.binary", "ffmpeg");
         Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
                 .redirectOutput(log).start();
         int exit = process.waitFor();
         if (exit != 0) {

@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class BackendStandIn {
 
@@ -43,6 +44,9 @@ public class BackendStandIn {
     private final Map<String, List<JsonObject>> received = Collections.synchronizedMap(new LinkedHashMap<String, List<JsonObject>>());
     /** Each user's effects library (acquired, less detached). */
     private final Map<String, List<Long>> libraries = Collections.synchronizedMap(new LinkedHashMap<String, List<Long>>());
+    /** Uploaded pictures, made lumys and their thumbs. */
+    private final File storage;
+    private final AtomicLong nextShareId = new AtomicLong(5001);
 
     public BackendStandIn(int port, File catalogueFile) throws IOException {
         catalogue = JsonParser.parseString(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -51,6 +55,7 @@ public class BackendStandIn {
                 effects.put(fx.getAsJsonObject().get("effectId").getAsLong(), fx.getAsJsonObject());
             }
         }
+        storage = Files.createTempDirectory("backend-stand-in").toFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
@@ -80,7 +85,11 @@ public class BackendStandIn {
         try {
             byte[] body = readAll(exchange.getRequestBody());
             JsonObject request = new JsonObject();
-            if ("POST".equals(exchange.getRequestMethod()) && body.length > 0 && body[0] == '{') {
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (contentType.startsWith("multipart/")) {
+                parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), request, files);
+            } else if ("POST".equals(exchange.getRequestMethod()) && body.length > 0 && body[0] == '{') {
                 request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
             }
             synchronized (received) {
@@ -89,9 +98,9 @@ public class BackendStandIn {
                 }
                 received.get(path).add(request);
             }
-            Object answer = answer(path, request);
+            Object answer = answer(path, request, files);
             if (answer instanceof byte[]) {
-                send(exchange, 200, path.endsWith(".zip") ? "application/zip" : "image/png", (byte[]) answer);
+                send(exchange, 200, path.endsWith(".zip") ? "application/zip" : path.endsWith(".mp4") ? "video/mp4" : "image/png", (byte[]) answer);
             } else if (answer != null) {
                 send(exchange, 200, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -102,7 +111,7 @@ public class BackendStandIn {
         }
     }
 
-    private Object answer(String path, JsonObject request) throws IOException {
+    private Object answer(String path, JsonObject request, Map<String, byte[]> files) throws IOException {
         String user = request.has("userId") ? request.get("userId").getAsString() : "";
         switch (path) {
             case "fx/load_fx_list.json": {
@@ -158,6 +167,23 @@ public class BackendStandIn {
                 answer.addProperty("signedUri", getUrl() + fx.get("effectName").getAsString() + ".zip");
                 return answer;
             }
+            case "pelvobex/core/fast_play.json":
+                Files.write(new File(storage, request.get("processLocalKey").getAsString() + ".png").toPath(), files.get("fastPlayBase"));
+                return new JsonObject();
+            case "pelvobex/core/pelvobex.json":
+                return publishLumy(request, files);
+            case "streams/pelvobex_url.json": {
+                long shareId = request.get("shareId").getAsLong();
+                boolean made = new File(storage, shareId + ".png").exists();
+                JsonObject answer = new JsonObject();
+                answer.addProperty("completed", made || new File(storage, shareId + ".failed").exists());
+                answer.addProperty("processOk", made);
+                if (made) {
+                    answer.addProperty("url", getUrl() + "lumys/" + shareId + ".mp4");
+                    answer.addProperty("thurl", getUrl() + "lumys/" + shareId + ".png");
+                }
+                return answer;
+            }
             case "probes/effect.json":
             case "probes/lumy.json":
                 return new JsonObject();
@@ -174,15 +200,101 @@ public class BackendStandIn {
             for (JsonObject fx : effects.values()) {
                 if (fx.get("effectName").getAsString().equals(effectName)) {
                     boolean broken = catalogue.getAsJsonArray("brokenPackages").toString().contains("\"" + effectName + "\"");
-                    return Placeholders.effectPackage(effectName, broken ? Placeholders.FRAMES / 2 : Placeholders.FRAMES);
+                    return Placeholders.effectPackage(effectName, broken ? Placeholders.FRAMES / 2 : Placeholders.FRAMES, fx.get("audioFx").getAsBoolean());
                 }
             }
             return null;
+        }
+        if (path.startsWith("lumys/")) {
+            File made = new File(storage, name);
+            return made.exists() ? Files.readAllBytes(made.toPath()) : null;
         }
         if (path.endsWith(".png") && (path.startsWith("imgs/elements/") || path.startsWith("fx_previews/"))) {
             return Placeholders.png(new Color(name.hashCode() | 0xFF000000), 128, -1);
         }
         return null;
+    }
+
+    /**
+     * Takes the lumy's picture (uploaded now, or before by fast play under its key) and its snips,
+     * answers its share id at once and makes its video and thumb in the background.
+     */
+    private Object publishLumy(JsonObject request, Map<String, byte[]> files) throws IOException {
+        File picture = new File(storage, request.get("processLocalKey").getAsString() + ".png");
+        if (files.containsKey("pelvobex")) {
+            Files.write(picture.toPath(), files.get("pelvobex"));
+        }
+        if (!picture.exists()) {
+            return null;
+        }
+        final long shareId = nextShareId.getAndIncrement();
+        final JsonArray snips = JsonParser.parseString(request.get("snips").getAsString()).getAsJsonArray();
+        new Thread(() -> {
+            try {
+                makeLumy(picture, snips, new File(storage, shareId + ".mp4"), new File(storage, shareId + ".png"));
+            } catch (Exception e) {
+                new File(storage, shareId + ".failed").mkdirs();
+            }
+        }, "lumy-" + shareId).start();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("shareId", shareId);
+        answer.addProperty("postId", shareId);
+        answer.add("processLocalKey", request.get("processLocalKey"));
+        return answer;
+    }
+
+    /** The picture at 640x640 for three seconds, each snip's frames laid over it at its place and scale; then the thumb. */
+    private void makeLumy(File picture, JsonArray snips, File video, File thumb) throws Exception {
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-y", "-loop", "1", "-framerate", "25", "-i", picture.getAbsolutePath()));
+        StringBuilder filter = new StringBuilder("[0:v]scale=640:640[b0]");
+        for (int i = 0; i < snips.size(); i++) {
+            JsonObject snip = snips.get(i).getAsJsonObject();
+            String name = snip.getAsJsonObject("fx").get("effectName").getAsString();
+            File frames = new File(storage, "frames-" + name);
+            if (frames.mkdirs()) {
+                for (int f = 0; f < Placeholders.FRAMES; f++) {
+                    Files.write(new File(frames, String.format("%s_%05d.png", name, f)).toPath(),
+                            Placeholders.png(new Color(name.hashCode() | 0xFF000000), 96, f));
+                }
+            }
+            command.addAll(List.of("-framerate", "25", "-i", new File(frames, name + "_%05d.png").getAbsolutePath()));
+            int width = Math.max(2, Math.round(640 * snip.get("scaleFactor").getAsFloat()) / 2 * 2);
+            filter.append(String.format(";[%d:v]scale=%d:-2[f%d];[b%d][f%d]overlay=%d:%d[b%d]", i + 1, width, i + 1, i, i + 1,
+                    snip.get("x").getAsInt(), snip.get("y").getAsInt(), i + 1));
+        }
+        command.addAll(List.of("-filter_complex", filter.toString(), "-map", "[b" + snips.size() + "]", "-t", "3",
+                "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", video.getAbsolutePath()));
+        ffmpeg(command);
+        ffmpeg(List.of("ffmpeg", "-y", "-i", video.getAbsolutePath(), "-frames:v", "1", "-vf", "scale=250:250", thumb.getAbsolutePath()));
+    }
+
+    private void ffmpeg(List<String> command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(storage, "ffmpeg.log")).start();
+        if (process.waitFor() != 0) {
+            throw new IOException("ffmpeg failed: " + command);
+        }
+    }
+
+    /** The text parts into the request, the file parts into files, by their names. */
+    private static void parseMultipart(byte[] body, String boundary, JsonObject request, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headersEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            String content = part.substring(headersEnd + 4, part.length() - 2);
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                request.addProperty(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private List<Long> library(String user) {

@@ -45,17 +45,18 @@ public class Placeholders {
         File assets = new File(args[1]);
         assets.mkdirs();
         String bundle = new String(Files.readAllBytes(new File(args[2]).toPath()), StandardCharsets.UTF_8);
-        Matcher matcher = Pattern.compile("\"effectId\":\\s*(\\d+),\\s*\"effectName\":\\s*\"([^\"]+)\"").matcher(bundle);
+        Matcher matcher = Pattern.compile("\"effectId\":\\s*(\\d+),\\s*\"effectName\":\\s*\"([^\"]+)\"[^}]*?\"audioFx\":\\s*(true|false)").matcher(bundle);
         while (matcher.find()) {
-            Files.write(new File(assets, matcher.group(1)).toPath(), effectPackage(matcher.group(2), FRAMES));
+            Files.write(new File(assets, matcher.group(1)).toPath(), effectPackage(matcher.group(2), FRAMES, Boolean.parseBoolean(matcher.group(3))));
         }
     }
 
     /**
      * An effect package: "name@2x.png" and the frames "name/name_00000.png"... each a solid disc
-     * that moves across the frame, so the animation shows.
+     * that moves across the frame, so the animation shows; with audio, "name.aac", a tone that
+     * ffmpeg makes.
      */
-    public static byte[] effectPackage(String effectName, int frames) throws IOException {
+    public static byte[] effectPackage(String effectName, int frames, boolean audio) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Color color = new Color(effectName.hashCode() | 0xFF000000);
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -65,8 +66,28 @@ public class Placeholders {
                 zip.putNextEntry(new ZipEntry(effectName + "/" + String.format("%s_%05d.png", effectName, i)));
                 zip.write(png(color, 96, i));
             }
+            if (audio) {
+                zip.putNextEntry(new ZipEntry(effectName + ".aac"));
+                zip.write(tone());
+            }
         }
         return bytes.toByteArray();
+    }
+
+    private static byte[] tone() throws IOException {
+        File aac = File.createTempFile("tone", ".aac");
+        try {
+            Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3",
+                    "-c:a", "aac", aac.getAbsolutePath()).inheritIO().start();
+            if (process.waitFor() != 0) {
+                throw new IOException("ffmpeg could not make the tone");
+            }
+            return Files.readAllBytes(aac.toPath());
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            aac.delete();
+        }
     }
 
     /** A square image: filled when frame is -1, else a disc at a place that follows the frame. */

@@ -72,6 +72,7 @@ public class PelvobexCore {
         this.imageLoader = new PicassoImageLoader(this.context);
         this.lumysManager = new LumysDownloadManager(this.context);
         this.billingManager = new BillingManager(this.context);
+        this.probesManager = ProbesManager.getInstance(this.context);
         this.settingsDeviceDatabase = DeviceDatabases.createJsonInstance(this.context, "core_settings_jdb", new TypeToken<CoreSettings>() {
         });
         try {

@@ -5,7 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * The app's progress dialog. It shows only on an Activity that is still running.
+ * The app's progress dialog: a spinner, or with a theme a bar that counts up to its max. It shows
+ * only on an Activity that is still running.
  */
 public class MyCustomProgressDialog extends ProgressDialog {
 
@@ -19,6 +20,7 @@ public class MyCustomProgressDialog extends ProgressDialog {
     public MyCustomProgressDialog(Context context, int theme) {
         super(context, theme);
         this.context = context;
+        setProgressStyle(STYLE_HORIZONTAL);
     }
 
     @Override

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import java.util.Date;
 import java.util.List;
 
 import pelvobex.com.lumyseditor.EditorRoutingUtils;
+import pelvobex.com.lumyseditor.events.LumyThumbImageLoadedEvent;
+import pelvobex.com.lumyseditor.publish.probe.LumyProbesAssetsUtils;
 
 /**
  * The home: the saved lumys, and the ways to make a new one.
@@ -36,6 +40,7 @@ public class MyLumysFragment extends PelvobexFragment {
 
     public static final String ROUTE = "MY_LUMYS_ROUTE";
     static final int PICK_IMAGE_REQUEST = 1;
+    private ArrayAdapter<MyLumyLocalCache> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,19 +55,60 @@ public class MyLumysFragment extends PelvobexFragment {
         routeOnClick(rootView.findViewById(R.id.getInspiredButton), "GetInspiredListFragment");
 
         final List<MyLumyLocalCache> lumys = pelvobexCore.getMyLumysDatabase().getAll();
+        final LumyProbesAssetsUtils lumysAssets = LumyProbesAssetsUtils.getInstance(getActivity());
+        // what is still pending for each lumy starts again: its probe, its thumb, its video
+        for (MyLumyLocalCache lumy : lumys) {
+            if (lumysAssets.shouldStartProbe(lumy)) {
+                lumysAssets.startProbe(lumy);
+            }
+            lumysAssets.startThumbDownloadIfNeeded(lumy);
+            lumysAssets.startVideoDownloadIfNeeded(lumy);
+        }
         ListView listView = (ListView) rootView.findViewById(R.id.myLumysList);
         listView.setEmptyView(rootView.findViewById(R.id.myLumysEmpty));
-        listView.setAdapter(new ArrayAdapter<MyLumyLocalCache>(getActivity(), R.layout.my_lumy_row, R.id.lumyLabel, lumys) {
+        adapter = new ArrayAdapter<MyLumyLocalCache>(getActivity(), R.layout.my_lumy_row, R.id.lumyLabel, lumys) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
                 MyLumyLocalCache lumy = getItem(position);
                 ((TextView) row.findViewById(R.id.lumyLabel)).setText(
                         DateFormat.getDateTimeInstance().format(new Date(lumy.getShareDate())));
+                lumysAssets.drawLumyThumb(lumy, (ImageView) row.findViewById(R.id.lumyThumbImageView));
                 return row;
+            }
+        };
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Bundle args = new Bundle();
+                args.putSerializable("lumy", lumys.get(position));
+                pelvobexCore.getRouter().routeTo("ShareMenuFragment", args);
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        pelvobexCore.registerOnBus(this);
+    }
+
+    @Override
+    public void onStop() {
+        pelvobexCore.unregisterOnBus(this);
+        super.onStop();
+    }
+
+    /** A lumy's thumb has come: its row is drawn again. */
+    public void onEvent(LumyThumbImageLoadedEvent event) {
+        PelvobexCore.runOnUiThread(getActivity(), new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /** A picked picture goes, made ready, to the crop screen or straight to the editor. */

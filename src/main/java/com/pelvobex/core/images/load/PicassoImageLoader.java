@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.pelvobex.core.PelvobexCore;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -71,8 +72,8 @@ public class PicassoImageLoader implements IImageLoader {
     }
 
     @Override
-    public void asyncLoadBitmap(String uri, final AsyncBitmapLoadingListener listener) {
-        Target target = new Target() {
+    public void asyncLoadBitmap(final String uri, final AsyncBitmapLoadingListener listener) {
+        final Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 pendingTargets.remove(this);
@@ -89,7 +90,13 @@ public class PicassoImageLoader implements IImageLoader {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        pendingTargets.add(target);
-        request(uri).into(target);
+        // Picasso takes its targets on the UI thread
+        PelvobexCore.runOnUiThread(null, new Runnable() {
+            @Override
+            public void run() {
+                pendingTargets.add(target);
+                request(uri).into(target);
+            }
+        });
     }
 }
