@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.ealib.net.utils.ConnectivityInfo;
 import com.pelvobex.app.frags.MyLumysFragment;
+import com.pelvobex.app.frags.ShareMenuFragment;
 import com.pelvobex.app.frags.getinspired.GetInspiredFxImagesFragment;
 import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
 import com.pelvobex.app.receivers.FxCategoryOperationResultReceiver;
@@ -56,6 +57,7 @@ public class PelvobexSocialActivity extends Activity {
         router = pelvobexCore.getRouter();
         startEffectsSdk();
         router.register(MyLumysFragment.ROUTE, MyLumysFragment.class);
+        router.register(ShareMenuFragment.TAG, ShareMenuFragment.class);
         router.register(GetInspiredListFragment.TAG, GetInspiredListFragment.class);
         router.register(GetInspiredFxImagesFragment.TAG, GetInspiredFxImagesFragment.class);
         router.register(EffectsListFragment.TAG, EffectsListFragment.class);

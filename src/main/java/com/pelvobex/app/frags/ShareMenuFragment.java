@@ -34,8 +34,8 @@ public class ShareMenuFragment extends PelvobexFragment {
         rootView = inflater.inflate(R.layout.fragment_share_menu, container, false);
 
         GridView shareGridView = (GridView) rootView.findViewById(R.id.shareGrid);
-        // The lumy to share is read from the saved state under the key "lumy".
-        lumyLocalCache = (LumyLocalCache) savedInstanceState.get("lumy");
+        // The lumy to share comes in the arguments under the key "lumy".
+        lumyLocalCache = (LumyLocalCache) getArguments().get("lumy");
 
         // Each row shares that lumy along with the logged-in user's screen name.
         ShareIntentListAdapter objShareIntentListAdapter = new ShareIntentListAdapter(getActivity(), pelvobexCore.getAppsForShare().toArray(), lumyLocalCache, pelvobexCore.getAuthenticationManager().getUserLogged().getScreenName());
