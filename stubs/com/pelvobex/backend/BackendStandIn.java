@@ -47,6 +47,7 @@ public class BackendStandIn {
     /** Uploaded pictures, made lumys and their thumbs. */
     private final File storage;
     private final AtomicLong nextShareId = new AtomicLong(5001);
+    private final Map<String, Map<String, JsonObject>> parseObjects = new LinkedHashMap<>();
 
     public BackendStandIn(int port, File catalogueFile) throws IOException {
         catalogue = JsonParser.parseString(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -89,7 +90,7 @@ public class BackendStandIn {
             String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             if (contentType.startsWith("multipart/")) {
                 parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), request, files);
-            } else if ("POST".equals(exchange.getRequestMethod()) && body.length > 0 && body[0] == '{') {
+            } else if (!"GET".equals(exchange.getRequestMethod()) && body.length > 0 && body[0] == '{') {
                 request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
             }
             synchronized (received) {
@@ -188,7 +189,57 @@ public class BackendStandIn {
             case "probes/lumy.json":
                 return new JsonObject();
             default:
-                return file(path);
+                return path.startsWith("parse/") ? parse(path, request) : file(path);
+        }
+    }
+
+    /** Parse's REST calls: objects of any class saved (a new id) or updated (AddUnique kept as such), and kept. */
+    private Object parse(String path, JsonObject request) {
+        String[] parts = path.split("/");
+        if (parts.length < 3 || !"classes".equals(parts[1])) {
+            return null;
+        }
+        JsonObject answer = new JsonObject();
+        String now = java.time.Instant.now().toString();
+        synchronized (parseObjects) {
+            if (!parseObjects.containsKey(parts[2])) {
+                parseObjects.put(parts[2], new LinkedHashMap<String, JsonObject>());
+            }
+            Map<String, JsonObject> objects = parseObjects.get(parts[2]);
+            JsonObject object;
+            if (parts.length == 3) {
+                String id = Long.toString(nextShareId.getAndIncrement(), 36);
+                object = new JsonObject();
+                objects.put(id, object);
+                answer.addProperty("objectId", id);
+                answer.addProperty("createdAt", now);
+            } else if (objects.containsKey(parts[3])) {
+                object = objects.get(parts[3]);
+                answer.addProperty("updatedAt", now);
+            } else {
+                return null;
+            }
+            for (Map.Entry<String, JsonElement> field : request.entrySet()) {
+                JsonElement value = field.getValue();
+                if (value.isJsonObject() && value.getAsJsonObject().has("__op")) {
+                    JsonArray list = object.has(field.getKey()) ? object.getAsJsonArray(field.getKey()) : new JsonArray();
+                    for (JsonElement item : value.getAsJsonObject().getAsJsonArray("objects")) {
+                        if (!list.contains(item)) {
+                            list.add(item);
+                        }
+                    }
+                    value = list;
+                }
+                object.add(field.getKey(), value);
+            }
+        }
+        return answer;
+    }
+
+    /** The Parse objects of a class that the app saved, as they stand now. */
+    public List<JsonObject> getParseObjects(String className) {
+        synchronized (parseObjects) {
+            return parseObjects.containsKey(className) ? new ArrayList<>(parseObjects.get(className).values()) : new ArrayList<JsonObject>();
         }
     }
 

@@ -5,16 +5,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** The platform's connectivity state. */
+/** The platform's connectivity state; with no context (a screen already gone) there is none. */
 public class ConnectivityInfo {
 
     public static boolean isConnectionAvailable(Context context) {
-        NetworkInfo info = manager(context).getActiveNetworkInfo();
+        NetworkInfo info = context != null ? manager(context).getActiveNetworkInfo() : null;
         return info != null && info.isConnected();
     }
 
     public static boolean isWifiConnectionAvailable(Context context) {
-        NetworkInfo info = manager(context).getActiveNetworkInfo();
+        NetworkInfo info = context != null ? manager(context).getActiveNetworkInfo() : null;
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 

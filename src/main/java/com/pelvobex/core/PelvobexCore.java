@@ -16,6 +16,7 @@ import com.ealib.graphics.BitmapUtils;
 import com.ealib.io.SDFileManager;
 import com.google.gson.reflect.TypeToken;
 import com.netcompss.loader.LoadJNI;
+import com.parse.Parse;
 import com.pelvobex.core.auth.AuthenticationManager;
 import com.pelvobex.core.billing.BillingManager;
 import com.pelvobex.core.ffmpeg.api.FfmpegApi;
@@ -29,6 +30,7 @@ import com.pelvobex.core.lumys.my.IMyLumysDatabase;
 import com.pelvobex.core.lumys.my.MyLumysDatabase;
 import com.pelvobex.core.parse.ParseUtility;
 import com.pelvobex.core.probes.ProbesManager;
+import com.pelvobex.core.service.RetrofitFactory;
 import com.pelvobex.core.routing.PelvobexRouter;
 import com.pelvobex.theme.MyCustomProgressDialog;
 import com.pelvobex.theme.PelvobexAlertDialog;
@@ -67,6 +69,11 @@ public class PelvobexCore {
 
     private PelvobexCore(Context context) {
         this.context = context.getApplicationContext();
+        Parse.initialize(new Parse.Configuration.Builder(this.context)
+                .applicationId(this.context.getString(R.string.parse_application_id))
+                .clientKey(this.context.getString(R.string.parse_client_key))
+                .server(RetrofitFactory.getBackendUrl() + "parse/")
+                .build());
         this.authenticationManager = new AuthenticationManager(this.context);
         this.myLumysDatabase = new MyLumysDatabase(this.context);
         this.imageLoader = new PicassoImageLoader(this.context);
