@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.ealib.net.utils.ConnectivityInfo;
@@ -14,6 +15,8 @@ import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
 import com.pelvobex.app.receivers.FxCategoryOperationResultReceiver;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.models.PelvobexUser;
+import com.pelvobex.core.permissions.PelvobexPermissions;
+import com.pelvobex.event.AudioPermissionEvent;
 import com.pelvobex.core.routing.PelvobexRouter;
 
 import pelvobex.com.effectssdk.bcast.FxCategorySyncOperationResultBroadcastReceiver;
@@ -32,10 +35,12 @@ import pelvobex.com.lumyseditor.frags.EditLumyFragment;
 import pelvobex.com.effectssdk.service.categories.GetFxCategoriesRequest;
 import pelvobex.com.effectssdk.service.categories.GetFxCategoriesResponse;
 import pelvobex.com.lumyseditor.frags.EditLumyVideoTutorialFragment;
+import pelvobex.com.lumyseditor.frags.LiveLumyFragment;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import de.greenrobot.event.EventBus;
 import retrofit2.Response;
 
 /**
@@ -45,6 +50,9 @@ public class PelvobexSocialActivity extends Activity {
 
     static Logger logger = LoggerFactory.getLogger(PelvobexSocialActivity.class);
 
+    /** The request codes of the permissions that the live screen asks for. */
+    public static final int MICROPHONE_REQUEST = 3;
+    public static final int CAMERA_REQUEST = 4;
     private static boolean effectsSdkStarted;
     private PelvobexRouter router;
     private final FxCategoryOperationResultReceiver fxCategoryOperationResultReceiver = new FxCategoryOperationResultReceiver();
@@ -69,6 +77,7 @@ public class PelvobexSocialActivity extends Activity {
         router.register(TestFxViewFragment.TAG, TestFxViewFragment.class);
         router.register(LocalFxGalleryFragment.TAG, LocalFxGalleryFragment.class);
         router.register(EditLumyVideoTutorialFragment.TAG, EditLumyVideoTutorialFragment.class);
+        router.register(LiveLumyFragment.TAG, LiveLumyFragment.class);
         registerReceiver(fxCategoryOperationResultReceiver,
                 new IntentFilter(FxCategorySyncOperationResultBroadcastReceiver.ON_FX_CAT_OPERATION_RESULT_ACTION),
                 Context.RECEIVER_NOT_EXPORTED);
@@ -126,6 +135,24 @@ public class PelvobexSocialActivity extends Activity {
             router.routeToClass(requestedFragment, new Bundle());
         } else {
             router.routeTo(MyLumysFragment.ROUTE, new Bundle());
+        }
+    }
+
+    /** Opens the live screen once the camera may be used, asking for it first when needed. */
+    public void openLiveLumy() {
+        if (PelvobexPermissions.checkPermission(this, PelvobexPermissions.CAMERA, CAMERA_REQUEST)) {
+            router.routeTo(LiveLumyFragment.TAG, new Bundle());
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == MICROPHONE_REQUEST) {
+            EventBus.getDefault().post(new AudioPermissionEvent(granted));
+        } else if (requestCode == CAMERA_REQUEST && granted) {
+            router.routeTo(LiveLumyFragment.TAG, new Bundle());
         }
     }
 

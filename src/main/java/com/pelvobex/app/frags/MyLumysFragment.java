@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.app.R;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.app.PelvobexFragment;
@@ -51,7 +52,12 @@ public class MyLumysFragment extends PelvobexFragment {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE_REQUEST);
             }
         });
-        routeOnClick(rootView.findViewById(R.id.newLiveLumyButton), "LiveLumyFragment");
+        rootView.findViewById(R.id.newLiveLumyButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((PelvobexSocialActivity) getActivity()).openLiveLumy();
+            }
+        });
         routeOnClick(rootView.findViewById(R.id.getInspiredButton), "GetInspiredListFragment");
 
         final List<MyLumyLocalCache> lumys = pelvobexCore.getMyLumysDatabase().getAll();
