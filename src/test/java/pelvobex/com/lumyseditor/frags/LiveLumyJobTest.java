@@ -48,56 +48,14 @@ import static org.junit.Assert.assertTrue;
 
 /** J15: the live screen's camera, its controls, recording with an effect, and its save. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LiveLumyJobTest.DeviceProjectionManager.class, LiveLumyJobTest.DeviceProjection.class})
+@Config(shadows = {LiveTesting.DeviceProjectionManager.class, LiveTesting.DeviceProjection.class})
 public class LiveLumyJobTest {
-
-    /** The device's screen-capture service, which the host lacks: consent given, a projection. */
-    @Implements(MediaProjectionManager.class)
-    public static class DeviceProjectionManager {
-        @Implementation
-        protected MediaProjection getMediaProjection(int resultCode, Intent resultData) {
-            return resultCode == Activity.RESULT_OK ? Shadow.newInstanceOf(MediaProjection.class) : null;
-        }
-    }
-
-    /** The device's projection: its display mirrors into the recorder, which the host does not feed. */
-    @Implements(MediaProjection.class)
-    public static class DeviceProjection {
-        @Implementation
-        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags, Surface surface,
-                                                      VirtualDisplay.Callback callback, Handler handler) {
-            return null;
-        }
-
-        @Implementation
-        protected void stop() {
-        }
-    }
-
-    private static int icon(View view) {
-        return Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void grant(PelvobexSocialActivity activity, String permission, int requestCode) {
-        ShadowActivity shadow = Shadows.shadowOf(activity);
-        assertEquals(permission, shadow.getLastRequestedPermission().requestedPermissions[0]);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        activity.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
-    }
 
     @Test
     public void theCameraShowsItsControlsWorkAndRecordingStartsWithAnEffect() throws Exception {
-        for (int id : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            ShadowCamera.addCameraInfo(id, info);
-        }
-        final EditorTesting app = new EditorTesting();
+        final EditorTesting app = LiveTesting.openLiveLumy();
         final PelvobexSocialActivity activity = app.activity;
-        activity.findViewById(R.id.newLiveLumyButton).performClick();
-        grant(activity, Manifest.permission.CAMERA, PelvobexSocialActivity.CAMERA_REQUEST);
         assertTrue(app.shown() instanceof LiveLumyFragment);
-        grant(activity, Manifest.permission.RECORD_AUDIO, PelvobexSocialActivity.MICROPHONE_REQUEST);
 
         CameraView camera = (CameraView) activity.findViewById(R.id.streamCamera);
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
@@ -108,42 +66,27 @@ public class LiveLumyJobTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, camera.getMeasuredHeight());
 
         activity.findViewById(R.id.btnFlash).performClick();
-        assertEquals(R.drawable.ic_no_flash, icon(activity.findViewById(R.id.btnFlash)));
+        assertEquals(R.drawable.ic_no_flash, LiveTesting.icon(activity.findViewById(R.id.btnFlash)));
         activity.findViewById(R.id.btnFlash).performClick();
-        assertEquals(R.drawable.ic_flash, icon(activity.findViewById(R.id.btnFlash)));
+        assertEquals(R.drawable.ic_flash, LiveTesting.icon(activity.findViewById(R.id.btnFlash)));
         activity.findViewById(R.id.btnSwitchCamera).performClick();
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         activity.findViewById(R.id.btnNoAudio).performClick();
-        assertEquals(R.drawable.ic_no_audio, icon(activity.findViewById(R.id.btnNoAudio)));
+        assertEquals(R.drawable.ic_no_audio, LiveTesting.icon(activity.findViewById(R.id.btnNoAudio)));
         activity.findViewById(R.id.btnNoAudio).performClick();
-        assertEquals(R.drawable.ic_audio, icon(activity.findViewById(R.id.btnNoAudio)));
+        assertEquals(R.drawable.ic_audio, LiveTesting.icon(activity.findViewById(R.id.btnNoAudio)));
 
         activity.findViewById(R.id.startRec).performClick();
         assertEquals("Pick an effect first", ShadowToast.getTextOfLatestToast());
 
-        TestBackend.waitFor(() -> activity.findViewById(R.id.navigation_gallery_view) != null);
-        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.navigation_gallery_view)).getChildAt(0);
-        row.getChildAt(0).findViewById(R.id.fxPreviewImageView).performClick();
-        TestBackend.waitFor(() -> {
-            ViewGroup desk = (ViewGroup) activity.findViewById(R.id.lumyEditDeskFrameLayout);
-            return desk.getChildCount() > 0 && desk.getChildAt(desk.getChildCount() - 1) instanceof FxImageView;
-        });
-
-        activity.findViewById(R.id.startRec).performClick();
-        ShadowActivity.IntentForResult consent = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        Shadows.shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        LiveTesting.applyEffectAndRecord(app);
         final TextView recTime = (TextView) activity.findViewById(R.id.recTime);
         TestBackend.waitFor(() -> "00:04".equals(recTime.getText().toString()));
-        assertEquals(R.drawable.ic_rec_70, icon(activity.findViewById(R.id.startRec)));
+        assertEquals(R.drawable.ic_rec_70, LiveTesting.icon(activity.findViewById(R.id.startRec)));
         assertEquals(View.GONE, activity.findViewById(R.id.btnFlash).getVisibility());
 
-        // the host's recorder writes nothing: a recording stands where the device's would
-        File recording = PelvobexCore.getInstance(activity).getLiveLumyTempFile();
+        File recording = LiveTesting.placeRecording(activity);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
-        Process record = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=green:s=" + width + "x" + height + ":d=2",
-                "-pix_fmt", "yuv420p", recording.getAbsolutePath()).start();
-        assertEquals(0, record.waitFor());
         activity.findViewById(R.id.startRec).performClick();
         TestBackend.waitFor(() -> app.shown() instanceof MyLumysFragment
                 && PelvobexCore.getInstance(activity).getMyLumysDatabase().getAll().size() == 1);
