@@ -1,21 +1,8 @@
 package pelvobex.com.effectssdk;
 
-import android.app.Fragment;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvobex.app.PelvobexSocialActivity;
-import com.pelvobex.app.R;
-import com.pelvobex.app.frags.getinspired.GetInspiredFxImagesFragment;
-import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
 import com.pelvobex.backend.BackendStandIn;
-import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.testing.TestBackend;
 
 import org.junit.Before;
@@ -23,24 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-import pelvobex.com.effectssdk.core.EffectsManager;
 import pelvobex.com.effectssdk.core.EffectsSDK;
-import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
-import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
-import pelvobex.com.effectssdk.service.fxlist.GetStartingSetList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J3: the bundled effects, installed at the first start (one test, one application). */
@@ -56,29 +33,6 @@ public class BundledEffectsJobTest {
         activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
         final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
         TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(201) != null);
-    }
-
-    private Fragment shown() {
-        return activity.getFragmentManager().findFragmentById(R.id.mainContainer);
-    }
-
-    private ListView listOf(final int id) throws Exception {
-        TestBackend.waitFor(() -> {
-            ListView list = (ListView) activity.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        });
-        ListView list = (ListView) activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        return list;
-    }
-
-    private List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((PelvobexEffect) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
     }
 
     @Test

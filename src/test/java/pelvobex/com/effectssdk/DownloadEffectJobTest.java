@@ -1,19 +1,12 @@
 package pelvobex.com.effectssdk;
 
-import android.app.Fragment;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.app.R;
-import com.pelvobex.app.frags.getinspired.GetInspiredFxImagesFragment;
-import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
 import com.pelvobex.backend.BackendStandIn;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.testing.TestBackend;
@@ -23,25 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import pelvobex.com.effectssdk.core.EffectsManager;
 import pelvobex.com.effectssdk.core.EffectsSDK;
-import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
-import pelvobex.com.effectssdk.service.fxlist.GetStartingSetList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** J6: one effect downloaded from the list (one test, one application). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +40,6 @@ public class DownloadEffectJobTest {
         activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
         final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
         TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(201) != null);
-    }
-
-    private Fragment shown() {
-        return activity.getFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
     private ListView listOf(final int id) throws Exception {
