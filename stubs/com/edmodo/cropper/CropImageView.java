@@ -75,12 +75,8 @@ public class CropImageView extends ImageView {
         return Math.min(Math.min(bitmap.getWidth(), bitmap.getHeight()), Math.max(LUMY_SIDE, minCropAreaPixels / scale()));
     }
 
-    public RectF getCropWindow() {
-        return new RectF(crop);
-    }
-
     /** Moves the window by dx, dy (bitmap pixels), within the picture. */
-    public void moveCropWindow(float dx, float dy) {
+    private void moveCropWindow(float dx, float dy) {
         dx = Math.max(-crop.left, Math.min(dx, bitmap.getWidth() - crop.right));
         dy = Math.max(-crop.top, Math.min(dy, bitmap.getHeight() - crop.bottom));
         crop.offset(dx, dy);
@@ -88,7 +84,7 @@ public class CropImageView extends ImageView {
     }
 
     /** Grows or shrinks the square window from its top-left corner, between its minimum and the picture. */
-    public void resizeCropWindow(float delta) {
+    private void resizeCropWindow(float delta) {
         float side = crop.width() + delta;
         side = Math.max(minSide(), Math.min(side, Math.min(crop.right, crop.bottom)));
         crop.left = crop.right - side;
