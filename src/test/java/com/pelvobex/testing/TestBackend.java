@@ -1,12 +1,18 @@
 package com.pelvobex.testing;
 
+import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.backend.BackendStandIn;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import pelvobex.com.effectssdk.core.EffectsSDK;
+import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 
 /** The backend stand-in, started once per test JVM, and the app's backend setting pointed at it. */
 public final class TestBackend {
@@ -19,6 +25,15 @@ public final class TestBackend {
             System.setProperty("pelvobex.backend.url", backend.getUrl());
         }
         return backend;
+    }
+
+    /** The app started as a user starts it, the stand-in running, once its bundled effects are installed. */
+    public static PelvobexSocialActivity startApp() throws Exception {
+        start();
+        PelvobexSocialActivity activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
+        final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
+        waitFor(() -> local.getFxById(101) != null && local.getFxById(102) != null && local.getFxById(201) != null);
+        return activity;
     }
 
     /** Lets the UI thread (its clock going on) and the app's worker threads run until the condition holds. */

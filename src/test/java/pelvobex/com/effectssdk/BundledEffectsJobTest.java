@@ -8,13 +8,11 @@ import com.pelvobex.testing.TestBackend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
 import pelvobex.com.effectssdk.core.EffectsSDK;
-import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +28,7 @@ public class BundledEffectsJobTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
-        final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
-        TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(201) != null);
+        activity = TestBackend.startApp();
     }
 
     @Test

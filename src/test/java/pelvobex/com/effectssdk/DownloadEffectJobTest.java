@@ -14,16 +14,13 @@ import com.pelvobex.testing.TestBackend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
-import pelvobex.com.effectssdk.models.PelvobexEffect;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,37 +34,16 @@ public class DownloadEffectJobTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
-        final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
-        TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(201) != null);
-    }
-
-    private ListView listOf(final int id) throws Exception {
-        TestBackend.waitFor(() -> {
-            ListView list = (ListView) activity.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        });
-        ListView list = (ListView) activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        return list;
-    }
-
-    private List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((PelvobexEffect) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
+        activity = TestBackend.startApp();
     }
 
     @Test
     public void downloadFromTheListInstallsTheEffectAndABrokenPackageIsNotInstalled() throws Exception {
         PelvobexCore.getInstance(activity).getRouter().routeTo(EffectsListFragment.TAG, new Bundle());
-        ListView list = listOf(pelvobex.com.effectssdk.R.id.effects_gridview);
+        ListView list = EffectsSdkJobsTest.listOf(activity, pelvobex.com.effectssdk.R.id.effects_gridview);
         activity.findViewById(R.id.all_button).performClick();
         final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
-        List<String> names = names(list);
+        List<String> names = EffectsSdkJobsTest.names(list);
         for (String name : new String[]{"snow_flakes", "clip_smoke"}) {
             View row = list.getAdapter().getView(names.indexOf(name), null, list);
             TextView download = (TextView) row.findViewById(R.id.downloadTextView);

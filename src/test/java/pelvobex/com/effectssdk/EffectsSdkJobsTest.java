@@ -21,12 +21,10 @@ import com.pelvobex.testing.TestBackend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +32,6 @@ import pelvobex.com.effectssdk.core.EffectsManager;
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
-import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
 import pelvobex.com.effectssdk.service.fxlist.GetStartingSetList;
 
@@ -53,16 +50,19 @@ public class EffectsSdkJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
-        final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
-        TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(201) != null);
+        activity = TestBackend.startApp();
     }
 
     private Fragment shown() {
         return activity.getFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
-    private ListView listOf(final int id) throws Exception {
+    private ListView listOf(int id) throws Exception {
+        return listOf(activity, id);
+    }
+
+    /** The screen's list once it has rows, laid out tall enough to hold them all. */
+    static ListView listOf(final PelvobexSocialActivity activity, final int id) throws Exception {
         TestBackend.waitFor(() -> {
             ListView list = (ListView) activity.findViewById(id);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
@@ -73,7 +73,7 @@ public class EffectsSdkJobsTest {
         return list;
     }
 
-    private List<String> names(ListView list) {
+    static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((PelvobexEffect) list.getAdapter().getItem(i)).getName());

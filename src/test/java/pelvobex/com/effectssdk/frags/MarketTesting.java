@@ -9,7 +9,6 @@ import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.testing.TestBackend;
 
-import org.robolectric.Robolectric;
 
 import pelvobex.com.effectssdk.R;
 import pelvobex.com.effectssdk.core.EffectsSDK;
@@ -23,10 +22,8 @@ class MarketTesting {
     final ILocalEffectsManager local;
 
     MarketTesting() throws Exception {
-        TestBackend.start();
-        activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
+        activity = TestBackend.startApp();
         local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
-        TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(102) != null && local.getFxById(201) != null);
         PelvobexCore.getInstance(activity).getRouter().routeTo("FxCategoriesListMarketFragment", new Bundle());
         TestBackend.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() > 0);
     }

@@ -8,7 +8,6 @@ import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.app.R;
 import com.pelvobex.testing.TestBackend;
 
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,11 +22,10 @@ class EditorTesting {
     final ILocalEffectsManager local;
 
     EditorTesting() throws Exception {
-        TestBackend.start();
-        activity = Robolectric.buildActivity(PelvobexSocialActivity.class).setup().get();
+        activity = TestBackend.startApp();
         local = EffectsSDK.getInstance(activity).getLocalEffectsManager();
-        TestBackend.waitFor(() -> local.getFxById(101) != null && local.getFxById(102) != null && local.getFxById(201) != null
-                && EffectsSDK.getInstance(activity).getFxCategoriesManager().getGalleryFxCategoriesAdapter(local).getFxCategoryGalleryItemWrapperList().size() == 2);
+        TestBackend.waitFor(() -> EffectsSDK.getInstance(activity).getFxCategoriesManager()
+                .getGalleryFxCategoriesAdapter(local).getFxCategoryGalleryItemWrapperList().size() == 2);
     }
 
     Fragment shown() {
