@@ -1,7 +1,6 @@
 package com.pelvobex.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -79,8 +78,7 @@ public class PelvobexSocialActivity extends Activity {
         router.register(EditLumyVideoTutorialFragment.TAG, EditLumyVideoTutorialFragment.class);
         router.register(LiveLumyFragment.TAG, LiveLumyFragment.class);
         registerReceiver(fxCategoryOperationResultReceiver,
-                new IntentFilter(FxCategorySyncOperationResultBroadcastReceiver.ON_FX_CAT_OPERATION_RESULT_ACTION),
-                Context.RECEIVER_NOT_EXPORTED);
+                new IntentFilter(FxCategorySyncOperationResultBroadcastReceiver.ON_FX_CAT_OPERATION_RESULT_ACTION));
         router.attach(this, R.id.mainContainer);
         openRequestedScreen(getIntent());
     }

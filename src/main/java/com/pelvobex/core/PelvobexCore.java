@@ -243,11 +243,12 @@ public class PelvobexCore {
 
     /**
      * The same dialog for the same context, so that a later dismiss() closes what show() opened.
-     * A context that is not an Activity (or none, once a screen has gone) gets a dialog that never shows.
+     * A context that is not an Activity (or none, once a screen has gone) gets the router's current
+     * activity; with no activity, a dialog that never shows.
      */
     public static synchronized MyCustomProgressDialog getProgressDialog(Context context) {
-        if (context == null) {
-            context = instance.context;
+        if (!(context instanceof Activity)) {
+            context = instance.router.getActivity() != null ? instance.router.getActivity() : instance.context;
         }
         MyCustomProgressDialog dialog = progressDialogs.get(context);
         if (dialog == null) {

@@ -2,27 +2,32 @@ package com.pelvobex.testing;
 
 import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.backend.BackendStandIn;
+import com.pelvobex.core.service.RetrofitFactory;
 
 import org.robolectric.Robolectric;
-
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.net.URI;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 
-/** The backend stand-in, started once per test JVM, and the app's backend setting pointed at it. */
+/**
+ * The backend stand-in, started once per test JVM where the backend setting (surefire's, read at the process start) points;
+ * and the host's media player, which plays every data source as a device plays the file.
+ */
 public final class TestBackend {
 
     private static BackendStandIn backend;
 
     public static synchronized BackendStandIn start() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (backend == null) {
-            backend = new BackendStandIn(0, new File("stubs/backend/catalogue.json"));
-            System.setProperty("pelvobex.backend.url", backend.getUrl());
+            backend = new BackendStandIn(URI.create(RetrofitFactory.getBackendUrl()).getPort(), new File("stubs/backend/catalogue.json"));
         }
         return backend;
     }

@@ -21,6 +21,7 @@ import java.util.List;
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
+import pelvobex.com.effectssdk.models.PelvobexEffect;
 
 import static org.junit.Assert.assertEquals;
 
@@ -55,9 +56,9 @@ public class DownloadEffectJobTest {
         assertEquals("DOWNLOADED", ((TextView) row.findViewById(R.id.downloadTextView)).getText().toString());
         assertEquals(175, local.getFxById(301).getUnpackagedLocalFramesDir(activity).list().length);
 
-        TestBackend.waitFor(() -> backend.getReceived("clip_smoke.zip").size() > 0);
-        Thread.sleep(1500);
-        TestBackend.waitFor(() -> true);
+        // fetched, unpacked and checked in one pass of the download receiver: the archive is gone, the partial folder stays
+        final PelvobexEffect broken = (PelvobexEffect) list.getAdapter().getItem(names.indexOf("clip_smoke"));
+        TestBackend.waitFor(() -> broken.getUnpackagedLocalDestinationFile(activity).exists() && !broken.getLocalDestinationFile(activity).exists());
         assertEquals(null, local.getFxById(402));
         assertEquals(2, backend.getReceived("probes/effect.json").size());
     }

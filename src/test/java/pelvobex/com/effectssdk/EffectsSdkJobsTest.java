@@ -1,5 +1,6 @@
 package pelvobex.com.effectssdk;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -17,6 +18,8 @@ import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
 import com.pelvobex.backend.BackendStandIn;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.testing.TestBackend;
+import com.pelvobex.theme.MyCustomProgressDialog;
+import com.pelvobex.theme.PelvobexAlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +40,6 @@ import pelvobex.com.effectssdk.service.fxlist.GetStartingSetList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The effects SDK's jobs, each started from the app as a user starts it. */
@@ -84,7 +86,10 @@ public class EffectsSdkJobsTest {
     @Test
     public void effectsListShowsEachTabAndItsTutorialUntilTapped() throws Exception {
         PelvobexCore.getInstance(activity).getRouter().routeTo(EffectsListFragment.TAG, new Bundle());
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof MyCustomProgressDialog && spinner.isShowing());
         ListView list = listOf(pelvobex.com.effectssdk.R.id.effects_gridview);
+        assertFalse(spinner.isShowing());
         ImageView tutorial = (ImageView) activity.findViewById(R.id.tutorial);
         assertEquals(View.VISIBLE, tutorial.getVisibility());
         tutorial.performClick();
@@ -135,8 +140,9 @@ public class EffectsSdkJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
         PelvobexCore.getInstance(activity).getRouter().routeTo(EffectsListFragment.TAG, new Bundle());
-        assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("No connection. Check your network and try again.",
+                ((PelvobexAlertDialog) ShadowDialog.getLatestDialog()).getTextMessage().toString());
     }
 
     @Test

@@ -69,7 +69,11 @@ public class PelvobexFragment extends Fragment {
         };
     }
 
+    /** Shown on the screen that asked; once that screen has gone (no activity), nothing shows. */
     private static void showGenericError(final Activity activity) {
+        if (activity == null) {
+            return;
+        }
         PelvobexCore.runOnUiThread(activity, new Runnable() {
             @Override
             public void run() {

@@ -2,6 +2,8 @@ package com.pelvobex.core.routing;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,14 +21,16 @@ import org.slf4j.LoggerFactory;
 /**
  * Opens screens by route name in the current Activity's container and keeps their history.
  * The editor's gallery route goes into the current screen's bottom gallery container instead.
+ * A screen left for another is kept as it was (detached) until back shows it again; the home starts a fresh history.
  */
 public class PelvobexRouter {
 
     static Logger logger = LoggerFactory.getLogger(PelvobexRouter.class);
     static final String GALLERY_ROUTE = "LocalCategoriesFxGalleryFragment";
+    static final String HOME_ROUTE = "MY_LUMYS_ROUTE";
 
     private final Map<String, Class<? extends Fragment>> routes = new HashMap<>();
-    private final List<Object[]> history = new ArrayList<>();
+    private final List<Fragment> history = new ArrayList<>();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private Activity activity;
     private int containerId;
@@ -42,6 +46,10 @@ public class PelvobexRouter {
         history.clear();
     }
 
+    public Activity getActivity() {
+        return activity;
+    }
+
     public void routeTo(final String routeName, final Bundle args) {
         runOnUi(new Runnable() {
             @Override
@@ -53,18 +61,20 @@ public class PelvobexRouter {
                 }
                 Bundle bundle = args != null ? args : new Bundle();
                 if (GALLERY_ROUTE.equals(routeName)) {
-                    final String galleryClass = fragmentClass.getName();
-                    final Bundle galleryArgs = bundle;
+                    final Fragment gallery = Fragment.instantiate(activity, fragmentClass.getName(), bundle);
                     // asked for while the editor builds its view: shown once that view is in place
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (activity.findViewById(R.id.editorEditLumyBottomAreaInnerContainer) != null) {
-                                show(galleryClass, galleryArgs, R.id.editorEditLumyBottomAreaInnerContainer);
+                                show(gallery, R.id.editorEditLumyBottomAreaInnerContainer);
                             }
                         }
                     });
                     return;
+                }
+                if (HOME_ROUTE.equals(routeName)) {
+                    clear();
                 }
                 routeToClass(fragmentClass.getName(), bundle);
             }
@@ -73,8 +83,9 @@ public class PelvobexRouter {
 
     /** Opens a screen by its class name, as a launch intent names it. */
     public void routeToClass(String className, Bundle args) {
-        history.add(new Object[]{className, args});
-        show(className, args, containerId);
+        Fragment fragment = Fragment.instantiate(activity, className, args);
+        history.add(fragment);
+        show(fragment, containerId);
     }
 
     /** Shows the previous screen; with none, the Activity ends. */
@@ -87,8 +98,7 @@ public class PelvobexRouter {
                     return;
                 }
                 history.remove(history.size() - 1);
-                Object[] previous = history.get(history.size() - 1);
-                show((String) previous[0], (Bundle) previous[1], containerId);
+                show(history.get(history.size() - 1), containerId);
             }
         });
     }
@@ -97,7 +107,7 @@ public class PelvobexRouter {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                history.clear();
+                clear();
             }
         });
     }
@@ -114,13 +124,38 @@ public class PelvobexRouter {
         });
     }
 
-    private void show(String className, Bundle args, int container) {
+    /** The screen shown now is kept (detached) while the history holds it, else removed. */
+    private void show(Fragment fragment, int container) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        Fragment fragment = Fragment.instantiate(activity, className, args);
-        activity.getFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();
-        activity.getFragmentManager().executePendingTransactions();
+        FragmentManager manager = activity.getFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment current = manager.findFragmentById(container);
+        if (current != null) {
+            if (history.contains(current)) {
+                transaction.detach(current);
+            } else {
+                transaction.remove(current);
+            }
+        }
+        if (fragment.isDetached()) {
+            transaction.attach(fragment);
+        } else {
+            transaction.add(container, fragment);
+        }
+        transaction.commitAllowingStateLoss();
+        manager.executePendingTransactions();
+    }
+
+    /** Drops the history; the screens kept for it go, but the one shown, which the next screen replaces. */
+    private void clear() {
+        for (Fragment fragment : history) {
+            if (fragment.isDetached()) {
+                fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+            }
+        }
+        history.clear();
     }
 
     private void runOnUi(Runnable runnable) {

@@ -1,6 +1,9 @@
 package com.pelvobex.app.receivers;
 
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -28,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2's push and J18: a tapped push opens the market; the installation is registered at sign-in. */
+/** J2's push and J18: a push, received with no screen open, opens the market when tapped; the installation is registered at sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsePushJobTest {
 
@@ -46,20 +49,39 @@ public class ParsePushJobTest {
         return activity.getFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
+    private static void pressBack(PelvobexSocialActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aTappedMarketPushOpensTheMarketWhoseBackGoesHome() throws Exception {
         BackendStandIn backend = TestBackend.start();
-        Intent market = openedBy("{\"pushType\":3}");
-        assertTrue(market.getBooleanExtra("OUT_PARSE", false));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("com.parse.Data", "{\"pushType\":3,\"alert\":\"New effects\"}"));
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New effects", Shadows.shadowOf(notification).getContentText().toString());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        notification.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent market = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<PelvobexSocialActivity> controller = Robolectric.buildActivity(PelvobexSocialActivity.class, market).setup();
         PelvobexSocialActivity activity = controller.get();
         assertTrue(shown(activity) instanceof FxCategoriesListMarketFragment);
-        shown(activity).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         assertTrue(shown(activity) instanceof MyLumysFragment);
 
-        // a running app takes the new push too
+        // a running app takes the new push too; back goes home, and back on the home leaves
         controller.newIntent(openedBy("{\"pushType\":4}"));
         assertTrue(shown(activity) instanceof FxCategoriesListMarketFragment);
+        pressBack(activity);
+        assertTrue(shown(activity) instanceof MyLumysFragment);
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
 
         Intent other = openedBy("{\"pushType\":1}");
         assertFalse(other.hasExtra("REQUESTED_FRAGMENT"));

@@ -105,6 +105,14 @@ public class EditorJobTest {
         tapCategory(1);
         TestBackend.waitFor(() -> effectViews().size() == 2);
 
+        // the market and back: the editor as it was left
+        List<FxImageView> placed = effectViews();
+        app.activity.findViewById(R.id.gotoMarketImageView).performClick();
+        assertTrue(app.shown() instanceof FxCategoriesListMarketFragment);
+        app.activity.onBackPressed();
+        assertTrue(app.shown() instanceof EditLumyFragment);
+        assertEquals(placed, effectViews());
+
         app.activity.findViewById(R.id.backFromSecondFxBtnView).performClick();
         assertEquals(1, effectViews().size());
         app.activity.findViewById(R.id.backFromSecondFxBtnView).performClick();
@@ -114,11 +122,7 @@ public class EditorJobTest {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PelvobexAlertDialog);
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.watermark_logo).getVisibility());
 
-        app.activity.findViewById(R.id.gotoMarketImageView).performClick();
-        assertTrue(app.shown() instanceof FxCategoriesListMarketFragment);
-        PelvobexCore.getInstance(app.activity).getRouter().goBack();
-        assertTrue(app.shown() instanceof EditLumyFragment);
-        PelvobexCore.getInstance(app.activity).getRouter().goBack();
+        app.activity.onBackPressed();
         assertTrue(app.shown() instanceof MyLumysFragment);
     }
 }
