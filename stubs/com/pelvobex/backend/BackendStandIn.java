@@ -263,7 +263,26 @@ public class BackendStandIn {
         if (path.endsWith(".png") && (path.startsWith("imgs/elements/") || path.startsWith("fx_previews/"))) {
             return Placeholders.png(new Color(name.hashCode() | 0xFF000000), 128, -1);
         }
+        if (path.endsWith(".mp4") && path.startsWith("fx_previews/")) {
+            return previewVideo(name.substring(0, name.length() - 4));
+        }
         return null;
+    }
+
+    /** An effect's preview video: made once with ffmpeg from its preview image, as lumys are made. */
+    private synchronized byte[] previewVideo(String effectName) throws IOException {
+        File video = new File(storage, "preview-" + effectName + ".mp4");
+        if (!video.exists()) {
+            File picture = new File(storage, "preview-" + effectName + ".png");
+            Files.write(picture.toPath(), Placeholders.png(new Color((effectName + ".png").hashCode() | 0xFF000000), 128, -1));
+            try {
+                ffmpeg(List.of("ffmpeg", "-y", "-loop", "1", "-framerate", "25", "-i", picture.getAbsolutePath(), "-t", "2",
+                        "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", video.getAbsolutePath()));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return Files.readAllBytes(video.toPath());
     }
 
     /**

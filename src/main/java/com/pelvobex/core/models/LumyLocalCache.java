@@ -26,7 +26,6 @@ public class LumyLocalCache implements Serializable {
     protected boolean lumyProcessCompleted;
     protected Date lastProbeDate;
     protected long probeAttemptsCount;
-    protected boolean consideredBroken;
 
     public Long getShareId() {
         return shareId;
@@ -72,8 +71,9 @@ public class LumyLocalCache implements Serializable {
         return probeAttemptsCount;
     }
 
+    /** A lumy whose creation completed and failed. */
     public boolean isConsideredBroken() {
-        return consideredBroken;
+        return lumyProcessCompleted && !lumyCreationSuccess;
     }
 
     /** The lumy's video on the device: a live lumy's own file, else the file named after its share id. */

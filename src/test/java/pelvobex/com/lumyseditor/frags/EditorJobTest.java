@@ -1,5 +1,7 @@
 package pelvobex.com.lumyseditor.frags;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +12,7 @@ import android.widget.FrameLayout;
 import com.pelvobex.app.R;
 import com.pelvobex.app.frags.MyLumysFragment;
 import com.pelvobex.core.PelvobexCore;
+import com.pelvobex.core.billing.StoreService;
 import com.pelvobex.testing.TestBackend;
 import com.pelvobex.theme.PelvobexAlertDialog;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,9 +30,10 @@ import pelvobex.com.effectssdk.frags.FxCategoriesListMarketFragment;
 import pelvobex.com.effectssdk.views.fx.FxImageView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the editor's gallery, effects moved, pinched and faded, a second effect, removal, market, watermark. */
+/** J12: the editor's gallery, an audio effect animating, moved, pinched, turned and faded, a second effect, removal, market, watermark. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobTest {
 
@@ -49,6 +54,16 @@ public class EditorJobTest {
         ViewGroup grid = (ViewGroup) app.activity.findViewById(R.id.navigation_gallery_view);
         ViewGroup row = (ViewGroup) grid.getChildAt(0);
         row.getChildAt(index).findViewById(R.id.fxPreviewImageView).performClick();
+    }
+
+    /** A touch on the editor's desk, delivered as a device delivers it, then laid out. */
+    private void touch(int action, float[][] points) {
+        app.activity.findViewById(R.id.lumyEditDeskFrameLayout).dispatchTouchEvent(event(action, points));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Bitmap frame(FxImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private static MotionEvent event(int action, float[][] points) {
@@ -74,26 +89,40 @@ public class EditorJobTest {
         TestBackend.waitFor(() -> app.activity.findViewById(R.id.navigation_gallery_view) != null);
         ViewGroup grid = (ViewGroup) app.activity.findViewById(R.id.navigation_gallery_view);
         assertEquals(2, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+        View add = app.activity.findViewById(R.id.addSecondFxBtnView);
+        assertEquals(View.GONE, add.getVisibility());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.backFromSecondFxBtnView).getVisibility());
 
+        // the first category's effect has audio: it animates, with its controls drawn and the gallery above it
         tapCategory(0);
         TestBackend.waitFor(() -> effectViews().size() == 1);
-        FxImageView first = effectViews().get(0);
+        final FxImageView first = effectViews().get(0);
         assertTrue(ShadowToast.showedToast("Tap the effect to move it"));
         assertTrue(ShadowToast.showedToast("Pinch the effect to resize and rotate it"));
+        TestBackend.waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+        final Bitmap shown = frame(first);
+        TestBackend.waitFor(() -> frame(first) != shown);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        View gallery = app.activity.findViewById(R.id.editorEditLumyBottomAreaContainer);
+        assertSame(gallery, ((ViewGroup) gallery.getParent()).getChildAt(((ViewGroup) gallery.getParent()).getChildCount() - 1));
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) first.getLayoutParams();
         int width = params.width;
-        first.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new float[][]{{100, 100}}));
-        first.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, new float[][]{{150, 130}}));
-        first.dispatchTouchEvent(event(MotionEvent.ACTION_UP, new float[][]{{150, 130}}));
+        touch(MotionEvent.ACTION_DOWN, new float[][]{{100, 100}});
+        touch(MotionEvent.ACTION_MOVE, new float[][]{{150, 130}});
+        touch(MotionEvent.ACTION_UP, new float[][]{{150, 130}});
         assertEquals(50, params.leftMargin);
         assertEquals(30, params.topMargin);
 
-        first.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new float[][]{{100, 100}}));
-        first.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[][]{{100, 100}, {200, 100}}));
-        first.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, new float[][]{{100, 100}, {200, 150}}));
+        // a two-finger turn, then the fingers held still: the rotation stays
+        touch(MotionEvent.ACTION_DOWN, new float[][]{{100, 100}});
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[][]{{100, 100}, {200, 100}});
+        touch(MotionEvent.ACTION_MOVE, new float[][]{{100, 100}, {200, 150}});
         assertTrue(params.width > width);
         assertEquals(26.6f, first.getRotation(), 0.1f);
+        touch(MotionEvent.ACTION_MOVE, new float[][]{{100, 100}, {200, 150}});
+        assertEquals(26.6f, first.getRotation(), 0.1f);
+        touch(MotionEvent.ACTION_UP, new float[][]{{100, 100}});
 
         View opacity = app.activity.findViewById(R.id.opacityLevelControlView);
         float half = app.activity.getResources().getDisplayMetrics().widthPixels / 2f;
@@ -118,9 +147,15 @@ public class EditorJobTest {
         app.activity.findViewById(R.id.backFromSecondFxBtnView).performClick();
         assertEquals(0, effectViews().size());
 
+        // the watermark removal: unpaid, the watermark stays; paid, it goes and the user is watermark-free
         app.activity.findViewById(R.id.removeWatermark).performClick();
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PelvobexAlertDialog);
+        assertEquals("Something went wrong. Please try again.", ((PelvobexAlertDialog) ShadowDialog.getLatestDialog()).getTextMessage().toString());
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.watermark_logo).getVisibility());
+        StoreService.setPaidForTests(true);
+        app.activity.findViewById(R.id.removeWatermark).performClick();
+        TestBackend.waitFor(() -> app.activity.findViewById(R.id.watermark_logo).getVisibility() == View.GONE);
+        assertTrue(PelvobexCore.getInstance(app.activity).getAuthenticationManager().getUserLogged().isWatermarkFreeUser());
 
         app.activity.onBackPressed();
         assertTrue(app.shown() instanceof MyLumysFragment);

@@ -1,8 +1,10 @@
 package pelvobex.com.lumyseditor.frags;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -28,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13 and J16: with no ffmpeg on the device the lumy is made by the server, then listed, fetched and shown. */
+/** J13 and J16: with no ffmpeg on the device the lumy is made by the server, then listed, fetched and shown; a failed one shows as broken. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveOnServerJobTest {
 
@@ -68,5 +70,20 @@ public class SaveOnServerJobTest {
         TestBackend.waitFor(() -> thumb.getDrawable() != null);
         assertEquals(1f, thumb.getAlpha(), 0f);
         assertNotNull(lumy.getShareId());
+
+        // a lumy whose creation completed and failed shows the broken icon
+        MyLumyLocalCache failed = new MyLumyLocalCache();
+        failed.setShareId(lumy.getShareId() + 1);
+        failed.setLumyProcessCompleted(true);
+        PelvobexCore.getInstance(app.activity).getMyLumysDatabase().insert(failed);
+        PelvobexCore.getInstance(app.activity).getRouter().routeTo(MyLumysFragment.ROUTE, new Bundle());
+        ListView lumysList = (ListView) app.activity.findViewById(R.id.myLumysList);
+        int row = 0;
+        while (!failed.getShareId().equals(((MyLumyLocalCache) lumysList.getAdapter().getItem(row)).getShareId())) {
+            row++;
+        }
+        final ImageView broken = (ImageView) lumysList.getAdapter().getView(row, null, lumysList).findViewById(R.id.lumyThumbImageView);
+        TestBackend.waitFor(() -> broken.getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.ic_lumy_rotto_piccolo, Shadows.shadowOf(((BitmapDrawable) broken.getDrawable()).getBitmap()).getCreatedFromResId());
     }
 }

@@ -50,7 +50,7 @@ public class FxViewOnTouchListener implements View.OnTouchListener {
                 if (event.getPointerCount() == 2) {
                     pinching = true;
                     startDistance = distance(event);
-                    startAngle = angle(event);
+                    startAngle = angle(event) + view.getRotation();
                     startWidth = params.width;
                     startRotation = view.getRotation();
                     startLeft = params.leftMargin;
@@ -68,7 +68,7 @@ public class FxViewOnTouchListener implements View.OnTouchListener {
                     Matrix matrix = new Matrix(baseMatrix);
                     matrix.postScale(width / baseWidth, width / baseWidth);
                     view.setImageMatrix(matrix);
-                    view.setRotation(startRotation + angle(event) - startAngle);
+                    view.setRotation(startRotation + angle(event) + view.getRotation() - startAngle);
                     view.setLayoutParams(params);
                 } else if (!pinching) {
                     params.leftMargin = startLeft + Math.round(event.getRawX() - startRawX);
@@ -106,7 +106,7 @@ public class FxViewOnTouchListener implements View.OnTouchListener {
         return (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
     }
 
-    /** The angle, in degrees, of the line from the first finger to the second. */
+    /** The angle, in degrees, of the line from the first finger to the second, in the view's own (rotated) frame. */
     static float angle(MotionEvent event) {
         return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
     }
