@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OpenCV renderer, which is not rebuilt: createLumy writes a short video of the
  * base picture and its thumb, through Debian's ffmpeg, so that the on-device path runs to its end.
- * The effects are not drawn.
+ * The effects are not drawn, nor is the watermark.
  */
 package com.pelvobex.opencv;
 

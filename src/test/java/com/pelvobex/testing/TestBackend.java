@@ -16,10 +16,7 @@ import java.util.concurrent.TimeUnit;
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 
-/**
- * The backend stand-in, started once per test JVM where the backend setting (surefire's, read at the process start) points;
- * and the host's media player, which plays every data source as a device plays the file.
- */
+/** The backend stand-in, once per test JVM, where surefire's backend setting points; the host's media player plays every source. */
 public final class TestBackend {
 
     private static BackendStandIn backend;

@@ -2,7 +2,6 @@ package pelvobex.com.effectssdk;
 
 
 import com.pelvobex.app.PelvobexSocialActivity;
-import com.pelvobex.backend.BackendStandIn;
 import com.pelvobex.testing.TestBackend;
 
 import org.junit.Before;
@@ -22,12 +21,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BundledEffectsJobTest {
 
-    private BackendStandIn backend;
     private PelvobexSocialActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         activity = TestBackend.startApp();
     }
 

@@ -56,7 +56,7 @@ public class DownloadEffectJobTest {
         assertEquals("DOWNLOADED", ((TextView) row.findViewById(R.id.downloadTextView)).getText().toString());
         assertEquals(175, local.getFxById(301).getUnpackagedLocalFramesDir(activity).list().length);
 
-        // fetched, unpacked and checked in one pass of the download receiver: the archive is gone, the partial folder stays
+        // fetched, unpacked and checked in one pass: the archive gone, the partial folder left
         final PelvobexEffect broken = (PelvobexEffect) list.getAdapter().getItem(names.indexOf("clip_smoke"));
         TestBackend.waitFor(() -> broken.getUnpackagedLocalDestinationFile(activity).exists() && !broken.getLocalDestinationFile(activity).exists());
         assertEquals(null, local.getFxById(402));

@@ -59,10 +59,6 @@ public class EffectsSdkJobsTest {
         return activity.getFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
-    private ListView listOf(int id) throws Exception {
-        return listOf(activity, id);
-    }
-
     /** The screen's list once it has rows, laid out tall enough to hold them all. */
     static ListView listOf(final PelvobexSocialActivity activity, final int id) throws Exception {
         TestBackend.waitFor(() -> {
@@ -88,7 +84,7 @@ public class EffectsSdkJobsTest {
         PelvobexCore.getInstance(activity).getRouter().routeTo(EffectsListFragment.TAG, new Bundle());
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner instanceof MyCustomProgressDialog && spinner.isShowing());
-        ListView list = listOf(pelvobex.com.effectssdk.R.id.effects_gridview);
+        ListView list = listOf(activity, pelvobex.com.effectssdk.R.id.effects_gridview);
         assertFalse(spinner.isShowing());
         ImageView tutorial = (ImageView) activity.findViewById(R.id.tutorial);
         assertEquals(View.VISIBLE, tutorial.getVisibility());
@@ -125,7 +121,7 @@ public class EffectsSdkJobsTest {
     @Test
     public void getInspiredShowsItsListAndImageGrid() throws Exception {
         PelvobexCore.getInstance(activity).getRouter().routeTo(GetInspiredListFragment.TAG, new Bundle());
-        ListView list = listOf(R.id.get_inspired_gridview);
+        ListView list = listOf(activity, R.id.get_inspired_gridview);
         assertEquals(9, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertFalse(((TextView) row.findViewById(R.id.getDisplayName)).getText().toString().isEmpty());

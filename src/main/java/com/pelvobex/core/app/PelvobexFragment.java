@@ -3,15 +3,12 @@ package com.pelvobex.core.app;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
 
 import com.ealib.rest.OnBadResponseListener;
 import com.ealib.rest.OnExceptionListener;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.R;
 import com.pelvobex.core.models.PelvobexUser;
-import com.pelvobex.theme.PelvobexAlertDialog;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,11 +29,6 @@ public class PelvobexFragment extends Fragment {
         pelvobexCore = PelvobexCore.getInstance(context);
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        pelvobexCore = PelvobexCore.getInstance(getActivity());
-    }
 
     public PelvobexUser getUserLogged() {
         return PelvobexCore.getInstance(getActivity()).getAuthenticationManager().getUserLogged();
@@ -87,13 +79,6 @@ public class PelvobexFragment extends Fragment {
         if (activity.isFinishing()) {
             return;
         }
-        final PelvobexAlertDialog alertDialog = PelvobexCore.getAlertDialog(activity);
-        alertDialog.setTextMessage(message).setButtonOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                alertDialog.dismiss();
-            }
-        });
-        alertDialog.show();
+        PelvobexCore.getAlertDialog(activity).setTextMessage(message).show();
     }
 }

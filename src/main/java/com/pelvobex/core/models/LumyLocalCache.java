@@ -35,14 +35,6 @@ public class LumyLocalCache implements Serializable {
         return shareDate;
     }
 
-    public String getFx1() {
-        return fx1;
-    }
-
-    public String getFx2() {
-        return fx2;
-    }
-
     public String getThumbImageUrl() {
         return thumbImageUrl;
     }

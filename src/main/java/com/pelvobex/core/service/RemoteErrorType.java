@@ -4,5 +4,5 @@ package com.pelvobex.core.service;
  * Kinds of error the backend answers.
  */
 public enum RemoteErrorType {
-    GENERIC, AUTHENTICATION, NOT_FOUND
+    NOT_FOUND
 }

@@ -38,7 +38,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        open(cameraId);
+        if (camera == null) {
+            open(cameraId);
+        }
     }
 
     @Override
@@ -106,7 +108,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
 
+    /** Asked before the view is attached, it opens the camera that the view will show. */
     public boolean hasFlash() {
+        if (camera == null) {
+            open(cameraId);
+        }
         if (camera == null) {
             return false;
         }

@@ -31,16 +31,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2's push and J18: a push, received with no screen open, opens the market when tapped; the installation is registered at sign-in. */
+/** J2's push and J18: a push received with no screen open, tapped, opens the market; the installation is registered at sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsePushJobTest {
 
     private static Intent openedBy(String payload) {
+        return started(new Intent("com.parse.push.intent.OPEN").putExtra("com.parse.Data", payload));
+    }
+
+    private static Intent started(Intent broadcast) {
         ShadowApplication application = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         application.clearNextStartedActivities();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.OPEN")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("com.parse.Data", payload));
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         ShadowLooper.idleMainLooper();
         return application.getNextStartedActivity();
     }
@@ -58,17 +60,11 @@ public class ParsePushJobTest {
     @Test
     public void aTappedMarketPushOpensTheMarketWhoseBackGoesHome() throws Exception {
         BackendStandIn backend = TestBackend.start();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("com.parse.Data", "{\"pushType\":3,\"alert\":\"New effects\"}"));
-        ShadowLooper.idleMainLooper();
+        started(new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", "{\"pushType\":3,\"alert\":\"New effects\"}"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = Shadows.shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New effects", Shadows.shadowOf(notification).getContentText().toString());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        notification.contentIntent.send();
-        ShadowLooper.idleMainLooper();
-        Intent market = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent market = started(Shadows.shadowOf(notification.contentIntent).getSavedIntent());
         ActivityController<PelvobexSocialActivity> controller = Robolectric.buildActivity(PelvobexSocialActivity.class, market).setup();
         PelvobexSocialActivity activity = controller.get();
         assertTrue(shown(activity) instanceof FxCategoriesListMarketFragment);

@@ -24,7 +24,7 @@ public class FfmpegUtilitiesJobTest {
 
     private static File video() throws Exception {
         File video = File.createTempFile("clip", ".mp4");
-        Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=320x320:d=1",
+        Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=640x480:d=1",
                 "-pix_fmt", "yuv420p", video.getAbsolutePath()).start();
         assertEquals(0, process.waitFor());
         return video;
@@ -36,7 +36,11 @@ public class FfmpegUtilitiesJobTest {
         File video = video();
         File gif = new File(video.getParentFile(), video.getName() + ".gif");
         Video2Gif.convertVideo(video, gif, context);
-        assertEquals("GIF8", new String(Arrays.copyOf(Files.readAllBytes(gif.toPath()), 4), StandardCharsets.US_ASCII));
+        byte[] header = Files.readAllBytes(gif.toPath());
+        assertEquals("GIF8", new String(Arrays.copyOf(header, 4), StandardCharsets.US_ASCII));
+        // scaled to 320x320 (the GIF's screen size)
+        assertEquals(320, (header[6] & 0xFF) | (header[7] & 0xFF) << 8);
+        assertEquals(320, (header[8] & 0xFF) | (header[9] & 0xFF) << 8);
 
         byte[] before = Files.readAllBytes(video.toPath());
         Watermark.addLogoToVideo(video, context);

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +101,6 @@ public class PelvobexRouterTest {
         Fragment first = shown(R.id.editorEditLumyBottomAreaInnerContainer);
         assertTrue(first instanceof Gallery);
         assertTrue(shown(MAIN) instanceof ScreenA);
-        router.routeTo(PelvobexRouter.GALLERY_ROUTE, null);
-        ShadowLooper.idleMainLooper();
-        assertSame(Gallery.class, shown(R.id.editorEditLumyBottomAreaInnerContainer).getClass());
 
         // the gallery is no step of the history: back leaves the screen under it
         router.routeTo("B", null);

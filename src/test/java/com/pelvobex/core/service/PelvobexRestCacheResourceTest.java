@@ -18,7 +18,6 @@ import java.io.File;
 import pelvobex.com.effectssdk.service.fxlist.GetFxListResponse;
 import pelvobex.com.effectssdk.service.fxlist.GetFxListRestResourceService;
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;

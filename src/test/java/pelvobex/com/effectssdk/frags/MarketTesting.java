@@ -9,6 +9,7 @@ import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.testing.TestBackend;
 
+import org.robolectric.shadows.ShadowLooper;
 
 import pelvobex.com.effectssdk.R;
 import pelvobex.com.effectssdk.core.EffectsSDK;
@@ -32,11 +33,13 @@ class MarketTesting {
         return (ListView) activity.findViewById(R.id.fxCategoriesListView);
     }
 
+    /** The row the list shows for the category. */
     View row(String displayName) {
+        ShadowLooper.idleMainLooper();
         ListView list = list();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((FxCategory) list.getAdapter().getItem(i)).getDisplayName().equals(displayName)) {
-                return list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((FxCategory) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getDisplayName().equals(displayName)) {
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError(displayName);

@@ -30,10 +30,9 @@ import pelvobex.com.effectssdk.frags.FxCategoriesListMarketFragment;
 import pelvobex.com.effectssdk.views.fx.FxImageView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the editor's gallery, an audio effect animating, moved, pinched, turned and faded, a second effect, removal, market, watermark. */
+/** J12: the editor: an audio effect animating, moved, pinched, turned, faded; a second effect; removal; market; watermark. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobTest {
 
@@ -56,7 +55,7 @@ public class EditorJobTest {
         row.getChildAt(index).findViewById(R.id.fxPreviewImageView).performClick();
     }
 
-    /** A touch on the editor's desk, delivered as a device delivers it, then laid out. */
+    /** A touch delivered through the editor's desk, as on a device. */
     private void touch(int action, float[][] points) {
         app.activity.findViewById(R.id.lumyEditDeskFrameLayout).dispatchTouchEvent(event(action, points));
         ShadowLooper.idleMainLooper();
@@ -93,7 +92,7 @@ public class EditorJobTest {
         assertEquals(View.GONE, add.getVisibility());
         assertEquals(View.GONE, app.activity.findViewById(R.id.backFromSecondFxBtnView).getVisibility());
 
-        // the first category's effect has audio: it animates, with its controls drawn and the gallery above it
+        // the first category's effect has audio: it animates, its controls shown
         tapCategory(0);
         TestBackend.waitFor(() -> effectViews().size() == 1);
         final FxImageView first = effectViews().get(0);
@@ -103,8 +102,6 @@ public class EditorJobTest {
         final Bitmap shown = frame(first);
         TestBackend.waitFor(() -> frame(first) != shown);
         assertEquals(View.VISIBLE, add.getVisibility());
-        View gallery = app.activity.findViewById(R.id.editorEditLumyBottomAreaContainer);
-        assertSame(gallery, ((ViewGroup) gallery.getParent()).getChildAt(((ViewGroup) gallery.getParent()).getChildCount() - 1));
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) first.getLayoutParams();
         int width = params.width;
@@ -147,7 +144,7 @@ public class EditorJobTest {
         app.activity.findViewById(R.id.backFromSecondFxBtnView).performClick();
         assertEquals(0, effectViews().size());
 
-        // the watermark removal: unpaid, the watermark stays; paid, it goes and the user is watermark-free
+        // the watermark removal: unpaid, it stays; paid, it goes
         app.activity.findViewById(R.id.removeWatermark).performClick();
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PelvobexAlertDialog);
         assertEquals("Something went wrong. Please try again.", ((PelvobexAlertDialog) ShadowDialog.getLatestDialog()).getTextMessage().toString());

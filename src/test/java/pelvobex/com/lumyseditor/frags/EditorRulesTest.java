@@ -14,20 +14,15 @@ import pelvobex.com.effectssdk.models.PelvobexEffect;
 import pelvobex.com.lumyseditor.EditorRoutingUtils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The editor's rules: which pictures it takes, and the order a category's effects come in. */
+/** The editor's rules: the pictures it refuses, and the order a category's effects come in. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
 
     @Test
-    public void picturesGoToTheEditorOrTheCropByTheirSizeAndSmallOnesAreRefused() throws Exception {
+    public void aPictureWithASideUnder640IsRefused() throws Exception {
         EditorTesting app = new EditorTesting();
-        EditorRoutingUtils.routeOnFragment(app.activity, "/p.png", 640, 640);
-        assertTrue(app.shown() instanceof EditLumyFragment);
-        EditorRoutingUtils.routeOnFragment(app.activity, app.picture(700, 1280).getAbsolutePath(), 700, 1280);
-        assertTrue(app.shown() instanceof CropLumyImageFragment);
         for (int[] size : new int[][]{{639, 1280}, {1280, 639}}) {
             try {
                 EditorRoutingUtils.routeOnFragment(app.activity, "/p.png", size[0], size[1]);

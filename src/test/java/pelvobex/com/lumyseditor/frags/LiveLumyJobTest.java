@@ -1,19 +1,11 @@
 package pelvobex.com.lumyseditor.frags;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
-import android.hardware.display.VirtualDisplay;
-import android.media.projection.MediaProjection;
-import android.media.projection.MediaProjectionManager;
-import android.os.Handler;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvobex.app.PelvobexSocialActivity;
@@ -26,17 +18,12 @@ import com.pelvobex.testing.TestBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import pelvobex.com.effectssdk.views.fx.FxImageView;
 import pelvobex.com.lumyseditor.view.CameraView;
 
 import java.io.File;
@@ -49,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 /** J15: the live screen's camera, its controls, recording with an effect, and its save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LiveTesting.DeviceProjectionManager.class, LiveTesting.DeviceProjection.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveLumyJobTest {
 
     @Test
@@ -64,6 +52,7 @@ public class LiveLumyJobTest {
         }
         camera.measure(0, 0);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, camera.getMeasuredHeight());
+        assertTrue(activity.findViewById(R.id.btnFlash).isEnabled());
 
         activity.findViewById(R.id.btnFlash).performClick();
         assertEquals(R.drawable.ic_no_flash, LiveTesting.icon(activity.findViewById(R.id.btnFlash)));
@@ -85,7 +74,10 @@ public class LiveLumyJobTest {
         assertEquals(R.drawable.ic_rec_70, LiveTesting.icon(activity.findViewById(R.id.startRec)));
         assertEquals(View.GONE, activity.findViewById(R.id.btnFlash).getVisibility());
 
-        File recording = LiveTesting.placeRecording(activity);
+        Bitmap window = LiveTesting.placeRecording(activity);
+        File recording = PelvobexCore.getInstance(activity).getLiveLumyTempFile();
+        int[] square = new int[2];
+        camera.getLocationInWindow(square);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         activity.findViewById(R.id.startRec).performClick();
         TestBackend.waitFor(() -> app.shown() instanceof MyLumysFragment
@@ -97,5 +89,16 @@ public class LiveLumyJobTest {
                 "-of", "csv=p=0", lumy.getVideoUrl()).start();
         assertEquals(width + "," + width, new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
         assertFalse(recording.exists());
+
+        // its first frame is the preview square as shown: no bar, no timer
+        File first = new File(recording.getParentFile(), "first.png");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-i", lumy.getVideoUrl(), "-frames:v", "1", first.getAbsolutePath()).start().waitFor());
+        Bitmap frame = BitmapFactory.decodeFile(first.getAbsolutePath());
+        long difference = 0;
+        for (int i = 0; i < width * width; i += 7) {
+            int shown = window.getPixel(i % width, square[1] + i / width), saved = frame.getPixel(i % width, i / width);
+            difference += Math.abs(Color.red(shown) - Color.red(saved)) + Math.abs(Color.green(shown) - Color.green(saved)) + Math.abs(Color.blue(shown) - Color.blue(saved));
+        }
+        assertTrue(difference * 7 / (3L * width * width) < 8);
     }
 }

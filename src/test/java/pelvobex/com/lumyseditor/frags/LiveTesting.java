@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowCamera;
 import pelvobex.com.effectssdk.views.fx.FxImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 
@@ -70,12 +73,18 @@ class LiveTesting {
         activity.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
+    /** A back camera with a torch, and a front one. */
     static void addCameras() {
         for (int id : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
+        Camera back = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.Parameters parameters = back.getParameters();
+        Shadows.shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        back.setParameters(parameters);
+        back.release();
     }
 
     static EditorTesting openLiveLumy() throws Exception {
@@ -101,14 +110,19 @@ class LiveTesting {
         Shadows.shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
     }
 
-    /** The host's recorder writes nothing: a recording stands where the device's would. */
-    static File placeRecording(PelvobexSocialActivity activity) throws Exception {
+    /** The host's recorder writes nothing: the window as drawn stands where the device's screen capture would. */
+    static Bitmap placeRecording(PelvobexSocialActivity activity) throws Exception {
         File recording = PelvobexCore.getInstance(activity).getLiveLumyTempFile();
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
-        Process record = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=green:s=" + width + "x" + height + ":d=2",
+        View root = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        File screen = new File(recording.getParentFile(), "screen.png");
+        try (FileOutputStream out = new FileOutputStream(screen)) {
+            window.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Process record = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-loop", "1", "-i", screen.getAbsolutePath(), "-t", "2",
                 "-pix_fmt", "yuv420p", recording.getAbsolutePath()).start();
         assertEquals(0, record.waitFor());
-        return recording;
+        return window;
     }
 }

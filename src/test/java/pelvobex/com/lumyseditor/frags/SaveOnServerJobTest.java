@@ -71,18 +71,14 @@ public class SaveOnServerJobTest {
         assertEquals(1f, thumb.getAlpha(), 0f);
         assertNotNull(lumy.getShareId());
 
-        // a lumy whose creation completed and failed shows the broken icon
+        // a lumy whose creation failed shows the broken icon
         MyLumyLocalCache failed = new MyLumyLocalCache();
         failed.setShareId(lumy.getShareId() + 1);
         failed.setLumyProcessCompleted(true);
         PelvobexCore.getInstance(app.activity).getMyLumysDatabase().insert(failed);
         PelvobexCore.getInstance(app.activity).getRouter().routeTo(MyLumysFragment.ROUTE, new Bundle());
-        ListView lumysList = (ListView) app.activity.findViewById(R.id.myLumysList);
-        int row = 0;
-        while (!failed.getShareId().equals(((MyLumyLocalCache) lumysList.getAdapter().getItem(row)).getShareId())) {
-            row++;
-        }
-        final ImageView broken = (ImageView) lumysList.getAdapter().getView(row, null, lumysList).findViewById(R.id.lumyThumbImageView);
+        ListView newestFirst = (ListView) app.activity.findViewById(R.id.myLumysList);
+        final ImageView broken = (ImageView) newestFirst.getAdapter().getView(0, null, newestFirst).findViewById(R.id.lumyThumbImageView);
         TestBackend.waitFor(() -> broken.getDrawable() instanceof BitmapDrawable);
         assertEquals(R.drawable.ic_lumy_rotto_piccolo, Shadows.shadowOf(((BitmapDrawable) broken.getDrawable()).getBitmap()).getCreatedFromResId());
     }

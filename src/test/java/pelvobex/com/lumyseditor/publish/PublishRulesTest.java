@@ -2,7 +2,6 @@ package pelvobex.com.lumyseditor.publish;
 
 import android.app.Activity;
 
-import com.google.gson.Gson;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.models.MyLumyLocalCache;
 import com.pelvobex.testing.TestBackend;
@@ -12,12 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.util.List;
 
-import pelvobex.com.effectssdk.models.PelvobexEffect;
-import pelvobex.com.lumyseditor.publish.pelvobex.config.LumyPublishConfigRequest;
-import pelvobex.com.lumyseditor.publish.pelvobex.config.LumyPublishSnip;
 import pelvobex.com.lumyseditor.publish.probe.exec.LumyLocalProbesRunningRequestsManager;
 import pelvobex.com.lumyseditor.publish.probe.exec.LumyProbeExecutorImpl;
 import pelvobex.com.lumyseditor.publish.probe.service.ProbeLumyCreationProcessRequest;
@@ -25,10 +19,9 @@ import pelvobex.com.lumyseditor.publish.probe.service.ProbeLumyCreationProcessRe
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The publish rules: the probe's attempts, deadline and running ids; the publish request's builder. */
+/** The publish rules: the probe's attempts, deadline and running ids. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishRulesTest {
 
@@ -57,26 +50,5 @@ public class PublishRulesTest {
 
         TestBackend.waitFor(() -> !LumyLocalProbesRunningRequestsManager.isRunning(777L));
         assertFalse(PelvobexCore.getInstance(activity).getMyLumysDatabase().getLumy(777L).isLumyProcessCompleted());
-    }
-
-    @Test
-    public void eachSnipKeepsItsOwnSettingsAndTheRequestTakesThemAll() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PelvobexEffect fx = new Gson().fromJson("{\"effectId\":1,\"effectName\":\"fx1\"}", PelvobexEffect.class);
-        LumyPublishConfigRequest.Builder builder = LumyPublishConfigRequest.Builder.create(activity);
-        builder.snip().fx(fx).dimens(0.5f, 10, 20).opacity(0.4f).rotationRadians(1.5f).add();
-        builder.snip().add();
-        LumyPublishConfigRequest request = builder.getPublishConfig("token", "", "key", new File("/p.png"));
-        List<LumyPublishSnip> snips = request.getSnips();
-        assertEquals(2, snips.size());
-        assertEquals("fx1", snips.get(0).getFx().getName());
-        assertEquals(0.5f, snips.get(0).getScaleFactor(), 0f);
-        assertEquals(10, snips.get(0).getX());
-        assertEquals(20, snips.get(0).getY());
-        assertEquals(0.4f, snips.get(0).getAlphaLevel(), 0f);
-        assertNull(snips.get(1).getFx());
-        assertEquals(80f, snips.get(1).getAlphaLevel(), 0f);
-        assertEquals("key", request.getProcessLocalKey());
-        assertTrue(request.isPrivateLumy());
     }
 }

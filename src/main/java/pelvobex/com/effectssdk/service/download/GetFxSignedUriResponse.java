@@ -8,8 +8,4 @@ import com.pelvobex.core.service.PelvobexResponse;
 public class GetFxSignedUriResponse extends PelvobexResponse {
 
     private String signedUri;
-
-    public String getSignedUri() {
-        return signedUri;
-    }
 }

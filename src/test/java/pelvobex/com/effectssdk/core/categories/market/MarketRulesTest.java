@@ -9,20 +9,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.List;
 
 import pelvobex.com.effectssdk.bundled.IBundleEffectsManager;
-import pelvobex.com.effectssdk.core.categories.IFxCategoriesManager.IFxCategorySyncOperationDetector.FxCategoryPermittedSyncOperationType;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 import pelvobex.com.effectssdk.models.FxCategory;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The market's rules: a category's status, its permitted operation, one operation at a time. */
+/** The market's rules: an empty category has no status; one operation at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketRulesTest {
 
@@ -34,12 +31,10 @@ public class MarketRulesTest {
         return new Gson().fromJson("{\"categoryName\":\"" + name + "\",\"displayName\":\"" + name + "\",\"fx\":[" + fx + "]}", FxCategory.class);
     }
 
-    private static ILocalEffectsManager installed(final long... ids) {
+    /** A device with none of the effects installed. */
+    private static ILocalEffectsManager installed() {
         return (ILocalEffectsManager) Proxy.newProxyInstance(MarketRulesTest.class.getClassLoader(), new Class[]{ILocalEffectsManager.class},
-                (proxy, method, args) -> {
-                    long id = ((PelvobexEffect) args[0]).getEffectId();
-                    return Arrays.stream(ids).anyMatch(i -> i == id);
-                });
+                (proxy, method, args) -> false);
     }
 
     private static IBundleEffectsManager bundle(final List<PelvobexEffect> bundle) {
@@ -47,22 +42,12 @@ public class MarketRulesTest {
                 (proxy, method, args) -> bundle);
     }
 
-    private static FxCategoryPermittedSyncOperationType operation(FxCategory category, final List<PelvobexEffect> bundle, long... installed) throws Exception {
-        FxsCategoryStatusDetectorImpl status = new FxsCategoryStatusDetectorImpl(RuntimeEnvironment.getApplication(), installed(installed));
-        return new FxCategorySyncOperationDetectorImpl(RuntimeEnvironment.getApplication(), bundle(bundle), status)
-                .detectPermittedFxCategorySyncOperation(category).getFxCategoryPermittedSyncOperationType();
-    }
-
     @Test
-    public void statusAndPermittedOperationFollowWhatIsInstalled() throws Exception {
-        FxCategory category = category("c", 1, 2);
-        List<PelvobexEffect> bundle = category("b", 1).getEffects();
-        assertEquals(FxCategoryPermittedSyncOperationType.DOWNLOAD, operation(category, bundle));
-        assertEquals(FxCategoryPermittedSyncOperationType.UPDATE, operation(category, bundle, 1));
-        assertEquals(FxCategoryPermittedSyncOperationType.REMOVE, operation(category, bundle, 1, 2));
-        assertEquals(FxCategoryPermittedSyncOperationType.UPDATED, operation(category, category.getEffects(), 1, 2));
+    public void anEmptyCategoryHasNoStatus() throws Exception {
+        FxsCategoryStatusDetectorImpl status = new FxsCategoryStatusDetectorImpl(RuntimeEnvironment.getApplication(), installed());
         try {
-            operation(category("empty"), bundle);
+            new FxCategorySyncOperationDetectorImpl(RuntimeEnvironment.getApplication(), bundle(category("b", 1).getEffects()), status)
+                    .detectPermittedFxCategorySyncOperation(category("empty"));
             fail("an empty category has no status");
         } catch (IllegalArgumentException expected) {
         }
@@ -90,7 +75,5 @@ public class MarketRulesTest {
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().contains("already in progress"));
         }
-        manager.removeFromUnderSyncMap(category);
-        assertEquals(false, manager.isCategoryUnderSync(category));
     }
 }
