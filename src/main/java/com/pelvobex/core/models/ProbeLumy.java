@@ -1,31 +1,11 @@
 package com.pelvobex.core.models;
 
 /**
- * Usage probe: a lumy was made with these effects.
+ * Usage probe: a lumy was made with these effects (the first as in an effect probe, and a second).
  */
-public class ProbeLumy {
+public class ProbeLumy extends ProbeEffect {
 
-    private String lang;
-    private String os;
-    private String version;
-    private String effectName;
     private String effect2Name;
-
-    public void setLang(String lang) {
-        this.lang = lang;
-    }
-
-    public void setOs(String os) {
-        this.os = os;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
-    public void setEffectName(String effectName) {
-        this.effectName = effectName;
-    }
 
     public void setEffect2Name(String effect2Name) {
         this.effect2Name = effect2Name;
