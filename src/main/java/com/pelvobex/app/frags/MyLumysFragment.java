@@ -87,6 +87,10 @@ public class MyLumysFragment extends PelvobexFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // a lumy still being made, or broken, has no video to share
+                if (lumys.get(position).getVideoUrl() == null && !lumys.get(position).getLocalDestinationFile(getActivity()).exists()) {
+                    return;
+                }
                 Bundle args = new Bundle();
                 args.putSerializable("lumy", lumys.get(position));
                 pelvobexCore.getRouter().routeTo("ShareMenuFragment", args);

@@ -29,7 +29,6 @@ public class PelvobexFragment extends Fragment {
         pelvobexCore = PelvobexCore.getInstance(context);
     }
 
-
     public PelvobexUser getUserLogged() {
         return PelvobexCore.getInstance(getActivity()).getAuthenticationManager().getUserLogged();
     }

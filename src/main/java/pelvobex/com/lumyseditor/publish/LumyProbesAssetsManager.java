@@ -189,10 +189,9 @@ public class LumyProbesAssetsManager {
                         logger.error("startAsyncProbeLumyCreationStatusProcess NOT responseSuccessful received");
                     } else {
                         ProbeLumyCreationProcessResponse result = probeWrappedResponse.getResult();
-                        // The lumy changes only when the process is both completed and ok. Any
-                        // other result leaves the stored lumy as it was, so both flags written
-                        // below are always true here.
-                        if (result != null && result.isCompleted() && result.isProcessOk()) {
+                        // The lumy changes only when the process is completed, ok or failed. A
+                        // result still running leaves the stored lumy as it was.
+                        if (result != null && result.isCompleted()) {
                             lumy.setLumyCreationSuccess(result.isProcessOk());
                             lumy.setLumyProcessCompleted(result.isCompleted());
                             lumy.setThumbImageUrl(result.getThurl());

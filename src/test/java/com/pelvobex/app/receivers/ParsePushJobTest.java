@@ -64,6 +64,7 @@ public class ParsePushJobTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = Shadows.shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New effects", Shadows.shadowOf(notification).getContentText().toString());
+        assertEquals(R.drawable.pelvobex_square_icon, notification.getSmallIcon().getResId());
         Intent market = started(Shadows.shadowOf(notification.contentIntent).getSavedIntent());
         ActivityController<PelvobexSocialActivity> controller = Robolectric.buildActivity(PelvobexSocialActivity.class, market).setup();
         PelvobexSocialActivity activity = controller.get();

@@ -28,6 +28,7 @@ public class EditorRulesTest {
                 EditorRoutingUtils.routeOnFragment(app.activity, "/p.png", size[0], size[1]);
                 fail("a side under 640 is refused");
             } catch (AssertionError expected) {
+                assertEquals("lumy-image-input min dimension for editing process cannot be < 640", expected.getMessage());
             }
         }
     }

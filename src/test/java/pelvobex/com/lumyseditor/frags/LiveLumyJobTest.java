@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /** J15: the live screen's camera, its controls, recording with an effect, and its save. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LiveTesting.DeviceProjectionManager.class, LiveTesting.DeviceProjection.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {LiveTesting.DeviceProjectionManager.class, LiveTesting.DeviceProjection.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveLumyJobTest {
 
@@ -53,6 +53,7 @@ public class LiveLumyJobTest {
         camera.measure(0, 0);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, camera.getMeasuredHeight());
         assertTrue(activity.findViewById(R.id.btnFlash).isEnabled());
+        assertEquals(R.drawable.ic_flash, LiveTesting.icon(activity.findViewById(R.id.btnFlash)));
 
         activity.findViewById(R.id.btnFlash).performClick();
         assertEquals(R.drawable.ic_no_flash, LiveTesting.icon(activity.findViewById(R.id.btnFlash)));
@@ -79,6 +80,12 @@ public class LiveLumyJobTest {
         int[] square = new int[2];
         camera.getLocationInWindow(square);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
+        // the controls stand below the square that is cropped
+        for (int control : new int[]{R.id.opacityLevelControlView, R.id.startRecLayout}) {
+            int[] at = new int[2];
+            activity.findViewById(control).getLocationInWindow(at);
+            assertTrue(at[1] >= square[1] + width);
+        }
         activity.findViewById(R.id.startRec).performClick();
         TestBackend.waitFor(() -> app.shown() instanceof MyLumysFragment
                 && PelvobexCore.getInstance(activity).getMyLumysDatabase().getAll().size() == 1);

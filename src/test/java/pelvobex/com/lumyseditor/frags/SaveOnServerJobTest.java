@@ -5,10 +5,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelvobex.app.R;
 import com.pelvobex.app.frags.MyLumysFragment;
 import com.pelvobex.backend.BackendStandIn;
@@ -22,7 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -71,15 +78,27 @@ public class SaveOnServerJobTest {
         assertEquals(1f, thumb.getAlpha(), 0f);
         assertNotNull(lumy.getShareId());
 
-        // a lumy whose creation failed shows the broken icon
+        // a lumy the server fails to make (a snip with no scale), stored as just published: probed until it fails, then broken
+        HttpURLConnection publish = (HttpURLConnection) new URL(backend.getUrl() + "pelvobex/core/pelvobex.json").openConnection();
+        publish.setDoOutput(true);
+        publish.getOutputStream().write(("{\"processLocalKey\":\"" + fastPlayKey + "\",\"snips\":\"[{\\\"fx\\\":{\\\"effectName\\\":\\\"hearts_rain\\\"}}]\"}").getBytes(StandardCharsets.UTF_8));
+        final long shareId = JsonParser.parseReader(new InputStreamReader(publish.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().get("shareId").getAsLong();
         MyLumyLocalCache failed = new MyLumyLocalCache();
-        failed.setShareId(lumy.getShareId() + 1);
-        failed.setLumyProcessCompleted(true);
+        failed.setShareId(shareId);
+        failed.setShareDate(System.currentTimeMillis());
         PelvobexCore.getInstance(app.activity).getMyLumysDatabase().insert(failed);
         PelvobexCore.getInstance(app.activity).getRouter().routeTo(MyLumysFragment.ROUTE, new Bundle());
+        TestBackend.waitFor(() -> PelvobexCore.getInstance(app.activity).getMyLumysDatabase().getLumy(shareId).isLumyProcessCompleted());
+        int probes = backend.getReceived("streams/pelvobex_url.json").size();
+        PelvobexCore.getInstance(app.activity).getRouter().routeTo(MyLumysFragment.ROUTE, new Bundle());
         ListView newestFirst = (ListView) app.activity.findViewById(R.id.myLumysList);
-        final ImageView broken = (ImageView) newestFirst.getAdapter().getView(0, null, newestFirst).findViewById(R.id.lumyThumbImageView);
+        final View row = newestFirst.getAdapter().getView(0, null, newestFirst);
+        final ImageView broken = (ImageView) row.findViewById(R.id.lumyThumbImageView);
         TestBackend.waitFor(() -> broken.getDrawable() instanceof BitmapDrawable);
         assertEquals(R.drawable.ic_lumy_rotto_piccolo, Shadows.shadowOf(((BitmapDrawable) broken.getDrawable()).getBitmap()).getCreatedFromResId());
+        assertEquals(probes, backend.getReceived("streams/pelvobex_url.json").size());
+        newestFirst.performItemClick(row, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(app.shown() instanceof MyLumysFragment);
     }
 }

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
 import pelvobex.com.lumyseditor.publish.probe.exec.LumyLocalProbesRunningRequestsManager;
 import pelvobex.com.lumyseditor.publish.probe.exec.LumyProbeExecutorImpl;
 import pelvobex.com.lumyseditor.publish.probe.service.ProbeLumyCreationProcessRequest;

@@ -94,7 +94,7 @@ public class FxViewOnTouchListener implements View.OnTouchListener {
     }
 
     /** The new width for a pinch of the given factor, within the minimum and the maximum. */
-    static int scaledWidth(int startWidth, float factor, int maxWidth) {
+    private static int scaledWidth(int startWidth, float factor, int maxWidth) {
         int width = Math.round(startWidth * factor);
         if (maxWidth > 0) {
             width = Math.min(width, maxWidth);
@@ -107,7 +107,7 @@ public class FxViewOnTouchListener implements View.OnTouchListener {
     }
 
     /** The angle, in degrees, of the line from the first finger to the second, in the view's own (rotated) frame. */
-    static float angle(MotionEvent event) {
+    private static float angle(MotionEvent event) {
         return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
     }
 }
