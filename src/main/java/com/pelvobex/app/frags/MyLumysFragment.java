@@ -87,12 +87,13 @@ public class MyLumysFragment extends PelvobexFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MyLumyLocalCache lumy = lumys.get(position);
                 // a lumy still being made, or broken, has no video to share
-                if (lumys.get(position).getVideoUrl() == null && !lumys.get(position).getLocalDestinationFile(getActivity()).exists()) {
+                if (lumy.getVideoUrl() == null && !lumy.getLocalDestinationFile(getActivity()).exists()) {
                     return;
                 }
                 Bundle args = new Bundle();
-                args.putSerializable("lumy", lumys.get(position));
+                args.putSerializable("lumy", lumy);
                 pelvobexCore.getRouter().routeTo("ShareMenuFragment", args);
             }
         });
