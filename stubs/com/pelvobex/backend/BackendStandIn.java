@@ -76,6 +76,11 @@ public class BackendStandIn {
         server.stop(0);
     }
 
+    /** The catalogue it serves; a change shows in the next answer. */
+    public JsonObject getCatalogue() {
+        return catalogue;
+    }
+
     public List<JsonObject> getReceived(String path) {
         List<JsonObject> list = received.get(path);
         return list != null ? new ArrayList<>(list) : new ArrayList<JsonObject>();

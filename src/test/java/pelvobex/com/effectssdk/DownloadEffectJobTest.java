@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ealib.download.content.events.ContentEnqueueEvent;
 import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.app.R;
 import com.pelvobex.backend.BackendStandIn;
@@ -15,9 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
@@ -41,6 +44,9 @@ public class DownloadEffectJobTest {
     @Test
     public void downloadFromTheListInstallsTheEffectAndABrokenPackageIsNotInstalled() throws Exception {
         PelvobexCore.getInstance(activity).getRouter().routeTo(EffectsListFragment.TAG, new Bundle());
+        // a download queued while the list still loads is told
+        EventBus.getDefault().post(new ContentEnqueueEvent("301"));
+        assertEquals("ContentEnqueueEvent", ShadowToast.getTextOfLatestToast());
         ListView list = EffectsSdkJobsTest.listOf(activity, pelvobex.com.effectssdk.R.id.effects_gridview);
         activity.findViewById(R.id.all_button).performClick();
         final ILocalEffectsManager local = EffectsSDK.getInstance(activity).getLocalEffectsManager();

@@ -36,6 +36,7 @@ import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.frags.EffectDetailsFragment;
 import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
+import pelvobex.com.effectssdk.service.fxdetails.GetEffectDetailsRequest;
 import pelvobex.com.effectssdk.service.fxlist.GetStartingSetList;
 
 import static org.junit.Assert.assertEquals;
@@ -116,6 +117,10 @@ public class EffectsSdkJobsTest {
         assertTrue(shown() instanceof EffectsListFragment);
         assertEquals("snow_flakes", ((PelvobexEffect) shown().getArguments()
                 .getSerializable(EffectsListFragment.intentKeys.OPEN_LIST_AT_FX_SERIALIZABLE_KEY)).getName());
+        // the list opened at a link still switches to another filter
+        ListView list = listOf(activity, pelvobex.com.effectssdk.R.id.effects_gridview);
+        activity.findViewById(R.id.top_button).performClick();
+        assertEquals(List.of("stars_fall", "hearts_rain", "snow_flakes", "hearts_pop", "stars_spin"), names(list));
     }
 
     @Test
@@ -154,6 +159,16 @@ public class EffectsSdkJobsTest {
         TestBackend.waitFor(() -> synched[0]);
         String onDevice = backend.getReceived("pelvobex/fx/synch_fx_list.json").get(0).get("onDevice").getAsString();
         assertTrue(onDevice.contains("\"101\"") && onDevice.contains("\"201\""));
+
+        // a call the server refuses hides the spinner it showed, whatever the caller's listener does
+        final boolean[] refused = new boolean[1];
+        manager.setOnBadResponseListener(response -> refused[0] = true);
+        GetEffectDetailsRequest unknown = new GetEffectDetailsRequest(PelvobexCore.getInstance(activity).getAuthenticationManager().getUserLogged());
+        unknown.setEffectId("999");
+        manager.loadEffectDetails(unknown, details -> { });
+        assertTrue(PelvobexCore.getProgressDialog(activity).isShowing());
+        TestBackend.waitFor(() -> refused[0]);
+        assertFalse(PelvobexCore.getProgressDialog(activity).isShowing());
 
         EffectsSDK.getInstance(activity).getEffectsSettings().setFirstFxsListOpen(false);
         EffectsSDK.getInstance(activity).resetInstallationData();

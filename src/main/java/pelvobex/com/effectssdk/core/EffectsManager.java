@@ -282,13 +282,13 @@ public final class EffectsManager implements Cloneable {
      */
     public void loadEffectDetails(final GetEffectDetailsRequest getEffectDetailsRequest,
                                   final OnEffectDetailsLoadedListener onEffectDetailsLoadedListener) {
-        getEffectDetailsRestResource.setOnExceptionListener(onExceptionListener);
-        getEffectDetailsRestResource.setOnBadResponseListener(onBadResponseListener);
+        getEffectDetailsRestResource.setOnExceptionListener(dismissingDialog(onExceptionListener));
+        getEffectDetailsRestResource.setOnBadResponseListener(dismissingDialog(onBadResponseListener));
         getEffectDetailsRestResource.setOnRemoteDataReceivedListener(new OnRemoteDataReceivedListener<GetEffectDetailsResponse>() {
             @Override
             public void onDataReceived(GetEffectDetailsResponse result) {
-                // Dismisses the dialog shown at the end of this method. Only the success path
-                // dismisses it here.
+                // Dismisses the dialog shown at the end of this method; the error listeners above
+                // dismiss it on failure.
                 PelvobexCore.getProgressDialog(context).dismiss();
                 // fire the OnEffectDetailsLoadedListener
                 onEffectDetailsLoadedListener.onEffectDetailsLoaded(result);
@@ -313,8 +313,8 @@ public final class EffectsManager implements Cloneable {
      * @param effectsLoadedListener receives the effects list, from cache or from the remote service
      */
     public void loadEffectsList(final OnEffectsLoadedListener effectsLoadedListener) {
-        getFxListRestResourceService.setOnExceptionListener(onExceptionListener);
-        getFxListRestResourceService.setOnBadResponseListener(onBadResponseListener);
+        getFxListRestResourceService.setOnExceptionListener(dismissingDialog(onExceptionListener));
+        getFxListRestResourceService.setOnBadResponseListener(dismissingDialog(onBadResponseListener));
         getFxListRestResourceService.setOnRemoteDataReceivedListener(new OnRemoteDataReceivedListener<GetFxListResponse>() {
             @Override
             public void onDataReceived(GetFxListResponse result) {
@@ -359,8 +359,8 @@ public final class EffectsManager implements Cloneable {
      * @param onStartingSetListener receives the starting set, from cache or from the remote service
      */
     public void loadStartingSet(final OnStartingSetListener onStartingSetListener) {
-        getStartingSetService.setOnExceptionListener(onExceptionListener);
-        getStartingSetService.setOnBadResponseListener(onBadResponseListener);
+        getStartingSetService.setOnExceptionListener(dismissingDialog(onExceptionListener));
+        getStartingSetService.setOnBadResponseListener(dismissingDialog(onBadResponseListener));
         getStartingSetService.setOnRemoteDataReceivedListener(new OnRemoteDataReceivedListener<GetStartingSetList>() {
             @Override
             public void onDataReceived(GetStartingSetList result) {
@@ -394,6 +394,30 @@ public final class EffectsManager implements Cloneable {
         PelvobexCore.getProgressDialog(context).show();
     }
 
+
+    /**
+     * For a call that shows the progress dialog: a failure dismisses it, then reaches the listener.
+     */
+    private OnExceptionListener dismissingDialog(final OnExceptionListener listener) {
+        return new OnExceptionListener() {
+            @Override
+            public void onExceptionOccurred(Throwable throwable) {
+                PelvobexCore.getProgressDialog(context).dismiss();
+                if (listener != null) listener.onExceptionOccurred(throwable);
+            }
+        };
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private OnBadResponseListener dismissingDialog(final OnBadResponseListener listener) {
+        return new OnBadResponseListener() {
+            @Override
+            public void onBadResponseReceived(Response response) {
+                PelvobexCore.getProgressDialog(context).dismiss();
+                if (listener != null) listener.onBadResponseReceived(response);
+            }
+        };
+    }
 
     /**
      * Wraps the current pelvobexUser; a null user is passed on as is.

@@ -97,7 +97,9 @@ public class EffectDetailsFragment extends PelvobexFragment {
      * and video loads side by side, and whichever finishes first hides the loading view.
      */
     private void drawView(final LayoutInflater inflater) {
-        effectDescriptionTextView.setText(getEffectDetailsResponse.getEffectPreview().getDescription());
+        if (getEffectDetailsResponse.getEffectPreview() != null) {
+            effectDescriptionTextView.setText(getEffectDetailsResponse.getEffectPreview().getDescription());
+        }
         // Setting up alsoLikeTextView
         if (getEffectDetailsResponse.getEffectPreview() != null  && getEffectDetailsResponse.getEffectPreview().getAlsoLike() != null) {
             List<PelvobexEffect> alsoLike = getEffectDetailsResponse.getEffectPreview().getAlsoLike();
@@ -114,8 +116,8 @@ public class EffectDetailsFragment extends PelvobexFragment {
                             @Override
                             public void onClick(View v) {
                                 Bundle bundle = new Bundle();
-                                // Opens the list fragment at this effect. That fragment switches
-                                // to the ALL filter whenever this key is present.
+                                // Opens the list fragment at this effect. That fragment first shows
+                                // the ALL filter when this key is present.
                                 bundle.putSerializable(EffectsListFragment.intentKeys.OPEN_LIST_AT_FX_SERIALIZABLE_KEY, alsoEffect);
                                 PelvobexCore.getInstance(getActivity()).getRouter().routeTo(EffectsListFragment.TAG, bundle);
                             }

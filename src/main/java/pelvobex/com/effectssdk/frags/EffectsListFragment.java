@@ -123,7 +123,8 @@ public class EffectsListFragment extends PelvobexFragment {
     public void onEvent(ContentEnqueueEvent event) {
         final String eventId = event.getContentId();
         System.out.println("eventId" + eventId);
-        final PelvobexEffect item = (PelvobexEffect) listView.getAdapter().getItem(4);
+        final PelvobexEffect item = listView.getAdapter() != null && listView.getAdapter().getCount() > 4
+                ? (PelvobexEffect) listView.getAdapter().getItem(4) : null;
         Toast.makeText(getActivity(), "ContentEnqueueEvent", Toast.LENGTH_SHORT).show();
     }
 
@@ -136,8 +137,8 @@ public class EffectsListFragment extends PelvobexFragment {
 
     // ui utilities
     private void drawView() {
-        // Rebuilds the adapter for selectedList. While the arguments hold an effect, every call
-        // forces ALL, including calls from the filter buttons.
+        // Rebuilds the adapter for selectedList. An effect in the arguments forces ALL once: it is
+        // taken out of them, so the filter buttons switch lists afterwards.
         PelvobexEffect[] data;
         // Checking if this class has been instantiated from EffectDetailsFragment "alsoLike" textviews
         // to show a specific filter as defined by the passedSerializableEffect
@@ -145,6 +146,7 @@ public class EffectsListFragment extends PelvobexFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             passedSerializableEffect = (PelvobexEffect) bundle.getSerializable(intentKeys.OPEN_LIST_AT_FX_SERIALIZABLE_KEY);
+            bundle.remove(intentKeys.OPEN_LIST_AT_FX_SERIALIZABLE_KEY);
             if (passedSerializableEffect != null) {
                 selectedList = EffectsListType.ALL;
                 all_buton.setSelected(true);
@@ -267,8 +269,8 @@ public class EffectsListFragment extends PelvobexFragment {
     // model
     public static class intentKeys {
         /**
-         * Key read by drawView. When it is present, the list switches to ALL and scrolls to that
-         * effect.
+         * Key read by drawView. When it is present, the list's first drawing switches to ALL and
+         * scrolls to that effect.
          */
         public static final String OPEN_LIST_AT_FX_SERIALIZABLE_KEY = "OPEN_LIST_AT_FX_SERIALIZABLE_KEY";
     }

@@ -73,22 +73,24 @@ public class TestFxViewFragment extends PelvobexFragment {
     }
 
     /**
-     * Requires fxViewWrapper to have been created in onResume. The second wrapper is optional and
-     * is stopped only when present.
+     * Each wrapper is stopped only when onResume created it.
      */
     private void stopFxs() {
-        fxViewWrapper.stopAnimation();
+        if(fxViewWrapper != null) {
+            fxViewWrapper.stopAnimation();
+        }
         if(fxViewWrapper2 != null) {
             fxViewWrapper2.stopAnimation();
         }
     }
 
     /**
-     * Same precondition as stopFxs: the first wrapper must exist, and the second is started only
-     * if it was loaded.
+     * Same rule as stopFxs: each wrapper is started only if it was loaded.
      */
     private void startFxs() {
-        fxViewWrapper.startFxAnimation();
+        if(fxViewWrapper != null) {
+            fxViewWrapper.startFxAnimation();
+        }
         if(fxViewWrapper2 != null) {
             fxViewWrapper2.startFxAnimation();
         }
@@ -149,19 +151,18 @@ public class TestFxViewFragment extends PelvobexFragment {
                 effectToLoad2 = effectsSDK.getLocalEffectsManager().getFxByName(requestedEffectName2);
             }
 
-            if(effectToLoad != null) {
+            if(effectToLoad != null && fxViewWrapper == null) {
 
                 FxAnimationConfig config = new FxAnimationConfig();
                 config.setFps(requestedFxFps);
 
 
-                // This runs on every resume. Each resume adds another view to rootView and
-                // replaces the wrapper reference.
+                // Only the first resume adds the view; later ones keep it and its wrapper.
                 fxViewWrapper = effectsSDK.getLocalEffectsManager().getFxAnimationViewWrapper(config, getActivity(), effectToLoad, false);
                 rootView.addView(fxViewWrapper.getView());
             }
 
-            if(effectToLoad2 != null) {
+            if(effectToLoad2 != null && fxViewWrapper2 == null) {
 
                 // Each wrapper gets its own config object, both set to the same fps.
                 FxAnimationConfig config = new FxAnimationConfig();

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sorting uses categoryName, while equality and the icon URL also depend on it, so this name acts
@@ -69,11 +70,18 @@ public class FxCategory implements Serializable, Comparable<FxCategory> {
 
         if (o != null && o instanceof FxCategory) {
             FxCategory other = (FxCategory) o;
-            // Matches names ignoring case, so "Love" equals "love".
-            return getCategoryName().equalsIgnoreCase(other.getCategoryName());
+            // Matches names ignoring case, so "Love" equals "love". A category with no name equals
+            // none.
+            return getCategoryName() != null && getCategoryName().equalsIgnoreCase(other.getCategoryName());
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Of the name in lower case, so names that equal ignoring case hash alike.
+        return categoryName != null ? categoryName.toLowerCase(Locale.ROOT).hashCode() : 0;
     }
 
     //region Helper methods

@@ -1,6 +1,12 @@
 package pelvobex.com.effectssdk.frags;
 
+import android.os.Bundle;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelvobex.core.PelvobexCore;
+import com.pelvobex.testing.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +19,7 @@ import pelvobex.com.effectssdk.R;
 import pelvobex.com.effectssdk.models.FxCategory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** J7: the market lists the server's categories sorted and grouped, each with its operation. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +39,17 @@ public class MarketListJobTest {
         assertEquals("UPDATED", market.label("Hearts"));
         assertEquals("2 effects, video",
                 ((TextView) market.row("Clips").findViewById(R.id.numberOfFxsInCategoryView)).getText().toString());
+
+        // a server with no categories: an empty market, its spinner gone
+        JsonObject catalogue = TestBackend.start().getCatalogue();
+        JsonArray categories = catalogue.getAsJsonArray("categories");
+        catalogue.add("categories", new JsonArray());
+        try {
+            PelvobexCore.getInstance(market.activity).getRouter().routeTo("FxCategoriesListMarketFragment", new Bundle());
+            TestBackend.waitFor(() -> market.list().getAdapter() != null && market.list().getAdapter().getCount() == 0);
+            assertFalse(PelvobexCore.getProgressDialog(market.activity).isShowing());
+        } finally {
+            catalogue.add("categories", categories);
+        }
     }
 }

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import pelvobex.com.effectssdk.frags.catgallery.FxCategoryGalleryItemWrapper;
+import pelvobex.com.effectssdk.frags.catgallery.pick.SessionStaticSequenceFxPickStrategy;
 import pelvobex.com.effectssdk.frags.catgallery.pick.StaticSequenceFxPickStrategy;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
 import pelvobex.com.lumyseditor.EditorRoutingUtils;
@@ -44,5 +45,15 @@ public class EditorRulesTest {
             picked[i] = strategy.pickFx(category).getEffectId();
         }
         assertEquals("[1, 2, 3, 1, 2]", java.util.Arrays.toString(picked));
+
+        // the session's turn, taken to the third effect, starts a shorter category from its first
+        final PelvobexEffect[] last = new PelvobexEffect[1];
+        SessionStaticSequenceFxPickStrategy session = new SessionStaticSequenceFxPickStrategy(() -> last[0]);
+        for (int i = 0; i < 3; i++) {
+            last[0] = session.pickFx(category);
+        }
+        FxCategoryGalleryItemWrapper shorter = new FxCategoryGalleryItemWrapper();
+        shorter.setLocalAvailableEffects(List.of(new Gson().fromJson("{\"effectId\":4}", PelvobexEffect.class)));
+        assertEquals(4L, (long) session.pickFx(shorter).getEffectId());
     }
 }

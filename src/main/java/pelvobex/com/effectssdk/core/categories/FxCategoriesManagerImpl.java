@@ -298,7 +298,8 @@ public final class FxCategoriesManagerImpl implements IFxCategoriesManager {
         getFxCategoriesRestResService.setOnRemoteDataReceivedListener(new OnRemoteDataReceivedListener<GetFxCategoriesResponse>() {
             @Override
             public void onDataReceived(GetFxCategoriesResponse result) {
-                // Only a non-empty list is filtered, compared and persisted.
+                // Only a non-empty list is filtered, compared and persisted. Otherwise the caller
+                // gets the empty answer, or none when there is no list.
                 if (result != null && result.getList() != null && result.getList().size() > 0) {
                     List<FxCategory> fxCategories = result.getList();
 
@@ -341,6 +342,8 @@ public final class FxCategoriesManagerImpl implements IFxCategoriesManager {
                         logger.error("Error on categoriesDeviceDatabase.write() or categoriesSettingsDeviceDatabase.write()", e);
                         listener.onError(e);
                     }
+                } else {
+                    listener.onSuccess(result != null && result.getList() != null ? result : null);
                 }
             }
         });

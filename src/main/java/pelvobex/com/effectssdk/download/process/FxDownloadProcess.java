@@ -106,4 +106,11 @@ public class FxDownloadProcess implements Serializable
 
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        // The effect's, so equal processes hash alike.
+        return fx != null ? fx.hashCode() : 0;
+    }
 }

@@ -32,7 +32,7 @@ public final class FxDownloadProcessesMonitorRunnable implements Runnable {
 	private FxDownloadProcessesMonitor monitor;
 	private EffectsManager effectsManager;
 
-	private static boolean isRunning = false;
+	private static volatile boolean isRunning = false;
 
 	/**
 	 * Static counter enforces one instance per process. It is incremented before the check, so

@@ -8,7 +8,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Orders categories by display name with String.compareTo, so the order is case-sensitive and
- * uppercase letters sort before lowercase.
+ * uppercase letters sort before lowercase. Null categories and blank names come last.
  */
 public class FxCategoriesMarketComparator implements Comparator<FxCategory>
 {
@@ -26,7 +26,8 @@ public class FxCategoriesMarketComparator implements Comparator<FxCategory>
                 return lhsDisplayName.compareTo(rhsDisplayName);
             }
         }
-        // A null category or a blank name on either side compares as equal to anything.
-        return 0;
+        // A null category or a blank name sorts after a named one, and equal to another unnamed.
+        return Boolean.compare(lhs == null || StringUtils.isBlank(lhs.getDisplayName()),
+                rhs == null || StringUtils.isBlank(rhs.getDisplayName()));
     }
 }

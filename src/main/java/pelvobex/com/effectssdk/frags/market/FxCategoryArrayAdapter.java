@@ -119,13 +119,10 @@ public class FxCategoryArrayAdapter<F extends PelvobexFragment> extends HolderAr
 			preciseDebugOperationInfo(model, isUnderSyncCategory,
 					fxCategorySyncOperation);
 			
-			// This helper returns "-" for a null operation. A null operation type still fails,
-			// because a switch on a null enum throws NullPointerException, and the outer catch
-			// logs it.
+			// This helper returns "-" for a null operation or operation type.
 			final String correctText = getCorrectOperationText(this.context, fxCategorySyncOperation);
 			
-			// The operation and its type must be non-null here. A switch on a null enum throws
-			// NullPointerException.
+			// Grey for a null operation or operation type.
 			int correctTextColor = getCorrectOperationTextViewColor(this.context, fxCategorySyncOperation);
 			
 			viewHolder.fxCategoryOperationTextView.setText(correctText);
@@ -582,7 +579,10 @@ public class FxCategoryArrayAdapter<F extends PelvobexFragment> extends HolderAr
 		
 		int color;
 		
-		FxCategoryPermittedSyncOperationType permittedSyncOperationTypet = fxCategorySyncOperation.getFxCategoryPermittedSyncOperationType();
+		FxCategoryPermittedSyncOperationType permittedSyncOperationTypet = fxCategorySyncOperation != null ? fxCategorySyncOperation.getFxCategoryPermittedSyncOperationType() : null;
+		if(permittedSyncOperationTypet == null){
+			return context.getResources().getColor(R.color.pelvobex_color_grey);
+		}
 		
 		switch (permittedSyncOperationTypet) {
 		
@@ -623,7 +623,7 @@ public class FxCategoryArrayAdapter<F extends PelvobexFragment> extends HolderAr
 		
 		String labelString = s1;
 		
-		if(fxCategorySyncOperation == null){
+		if(fxCategorySyncOperation == null || fxCategorySyncOperation.getFxCategoryPermittedSyncOperationType() == null){
 			
 			labelString = "-";
 			

@@ -98,8 +98,7 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
             preciseDebugOperationInfo(model, isUnderSyncCategory, fxCategoryPermittedSyncOperation);
 
 
-            // Returns "-" when there is no operation. The colour lookup below has no such null
-            // check, and any exception there is caught by the handler around this whole method.
+            // With no operation, or none of its type, the label is "-" and grey.
             String correctText = getCorrectOperationText(context, fxCategoryPermittedSyncOperation);
             int correctTextColor = getCorrectOperationTextViewColor(context, fxCategoryPermittedSyncOperation);
 
@@ -534,13 +533,16 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
     
     /**
      * Maps the operation type to a label colour: DOWNLOAD is blue, UPDATE green, REMOVE black, and
-     * UPDATED or any other type grey. The operation and its type must be non-null, because the
-     * switch on a null enum throws.
+     * UPDATED, any other type, no type or no operation grey.
      */
     static private int getCorrectOperationTextViewColor(Context context, FxCategoryPermittedSyncOperation fxCategorySyncOperation)
     {
         int result;
-        FxCategoryPermittedSyncOperationType permittedSyncOperationType = fxCategorySyncOperation.getFxCategoryPermittedSyncOperationType();
+        FxCategoryPermittedSyncOperationType permittedSyncOperationType = fxCategorySyncOperation != null ? fxCategorySyncOperation.getFxCategoryPermittedSyncOperationType() : null;
+        if (permittedSyncOperationType == null)
+        {
+            return context.getResources().getColor(R.color.pelvobex_color_grey);
+        }
 
         switch (permittedSyncOperationType)
         {
@@ -569,8 +571,8 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
     }
 
     /**
-     * Maps the operation type to its label string. A null operation, or a type outside the four
-     * cases, gives "-".
+     * Maps the operation type to its label string. A null operation or type, or a type outside the
+     * four cases, gives "-".
      */
     static private String getCorrectOperationText(Context context, FxCategoryPermittedSyncOperation fxCategorySyncOperation)
     {
@@ -581,7 +583,7 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
         String removeText = context.getResources().getString(R.string.fxsdk_market_cat_remove_label);
         String updatedText = context.getResources().getString(R.string.fxsdk_market_cat_updated_label);
 
-        if (fxCategorySyncOperation == null)
+        if (fxCategorySyncOperation == null || fxCategorySyncOperation.getFxCategoryPermittedSyncOperationType() == null)
         {
             result = "-";
         }

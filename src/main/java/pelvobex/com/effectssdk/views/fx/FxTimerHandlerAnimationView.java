@@ -63,6 +63,8 @@ public class FxTimerHandlerAnimationView implements IFxAnimationViewWrapper {
 
     private void startFxAnimationLogic() {
         float frameIntervaleMillisecs = config.getFrameInterval();
+        // A start while running replaces the running timer, so only one ticks.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // Handler() binds to the Looper of the calling thread. Start must therefore be called on
         // the UI thread for setImageBitmap to run there.
@@ -85,12 +87,17 @@ public class FxTimerHandlerAnimationView implements IFxAnimationViewWrapper {
             /** Shows the prepared frame, starts the audio if needed and prepares the next frame */
             private void kickFrameParallelProcessingOperation() {
                 try {
+                    // The first tick after a fresh start decodes the frame it shows.
+                    if (bitmapAtIndex == null) bitmapAtIndex = effect.getBitmapAtIndex(activity, frameIndex);
                     // msg.what is not read. The handler shows whatever bitmapAtIndex holds when
                     // the message is processed, which the previous tick prepared.
                     handler.sendEmptyMessage(frameIndex); // async ui processing
                     frameIndex = getIndexvalue(frameIndex); // next frame is prepared while the current one is shown
-                    if (effect.isAudioLumy(activity) && audioMediaPlayer != null && !audioMediaPlayer.isPlaying()) {
-                        audioMediaPlayer.start();
+                    // Under the view's lock, so stopAnimation can't release the player in between.
+                    synchronized (FxTimerHandlerAnimationView.this) {
+                        if (effect.isAudioLumy(activity) && audioMediaPlayer != null && !audioMediaPlayer.isPlaying()) {
+                            audioMediaPlayer.start();
+                        }
                     }
                     // Decoding on the timer thread keeps it off the UI thread.
                     bitmapAtIndex = effect.getBitmapAtIndex(activity, frameIndex);

@@ -58,7 +58,7 @@ public class FxCategoryOperationsManagerImpl implements IFxCategoriesManager.IFx
      * instance is still cached and returned. Its cache may then be null: readers below treat null
      * as "nothing under sync" and writers skip it.
      */
-    public static IFxCategoriesManager.IFxCategoryOperationsManager getInstance(Context context) {
+    public static synchronized IFxCategoriesManager.IFxCategoryOperationsManager getInstance(Context context) {
 
         if (instance == null) {
             instance = new FxCategoryOperationsManagerImpl(context);
@@ -115,7 +115,7 @@ public class FxCategoryOperationsManagerImpl implements IFxCategoriesManager.IFx
      * Returns null both when the category is absent and when the cache is null.
      */
     @Override
-    public FxCategoryPermittedSyncOperation getUnderSyncOperationDataForCategory(FxCategory fxCategory) {
+    public synchronized FxCategoryPermittedSyncOperation getUnderSyncOperationDataForCategory(FxCategory fxCategory) {
 
         checkCategoryArg(fxCategory);
 
@@ -233,12 +233,14 @@ public class FxCategoryOperationsManagerImpl implements IFxCategoriesManager.IFx
 
     /**
      * Synchronous removal of the category's locally installed effects that did not ship bundled
-     * with the app, so bundled ones remain. Unlike the post methods, the entry is removed in the
-     * finally block whether the work succeeds or throws.
+     * with the app, so bundled ones remain. Unlike the post methods, the entry this call recorded is
+     * removed in the finally block whether the work succeeds or throws; a call refused before
+     * recording leaves the map as it was.
      */
     @Override
     public synchronized void syncFxCategoryPackageRemove(FxCategory fxCategory, FxCategoryPermittedSyncOperation fxCategoryPermittedSyncOperation) throws Exception {
 
+        boolean recorded = false;
         try {
             checkCategoryArg(fxCategory);
             checkFxCategoryPermittedSyncOperationArg(fxCategoryPermittedSyncOperation);
@@ -251,6 +253,7 @@ public class FxCategoryOperationsManagerImpl implements IFxCategoriesManager.IFx
             checkConcurrentOperationsCall(fxCategory);
 
             updateUnderSyncMap(fxCategory, fxCategoryPermittedSyncOperation);
+            recorded = true;
 
             logger.info(
                     StringTemplate.template("user request syncFxCategoryPackageRemove => {fxCategory: %s}")
@@ -301,7 +304,7 @@ public class FxCategoryOperationsManagerImpl implements IFxCategoriesManager.IFx
             //
             // Clean the map of the operation under execution
             //
-            removeFromUnderSyncMap(fxCategory);
+            if (recorded) removeFromUnderSyncMap(fxCategory);
         }
     }
 

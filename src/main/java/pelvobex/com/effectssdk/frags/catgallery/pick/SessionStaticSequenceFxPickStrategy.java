@@ -32,8 +32,8 @@ public class SessionStaticSequenceFxPickStrategy implements FxCategoryGalleryIte
                     && localAvailableEffects.size() > 0) {
 
                 // With no previous tap, picking starts at index 0. If the last tapped effect is in
-                // this list, the index advances. Otherwise the index reached so far is reused
-                // unchanged.
+                // this list, the index advances. Otherwise the index reached so far is reused, or
+                // 0 when this list is shorter.
                 effect = null == lastTappedFx ?
                         onFirstTap(localAvailableEffects) :
                         (localAvailableEffects.contains(lastTappedFx) ? onTapSameCategoryAsPreviuos(localAvailableEffects, lastTappedFx) :
@@ -63,6 +63,7 @@ public class SessionStaticSequenceFxPickStrategy implements FxCategoryGalleryIte
     }
 
     private PelvobexEffect onTapNewCategoryDifferentFromPreviuos(final List<PelvobexEffect> effects, final PelvobexEffect lastTappedFx) {
+        if (currentListIndex >= effects.size()) currentListIndex = 0;
         final PelvobexEffect effect = effects.get(currentListIndex);
         return effect;
     }

@@ -9,17 +9,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import pelvobex.com.effectssdk.bundled.IBundleEffectsManager;
+import pelvobex.com.effectssdk.core.categories.IFxCategoriesManager;
+import pelvobex.com.effectssdk.frags.market.FxCategoriesMarketComparator;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
 import pelvobex.com.effectssdk.models.FxCategory;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The market's rules: an empty category has no status; one operation at a time. */
+/** The market's rules: an empty category has no status; one operation at a time; the order of the names. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketRulesTest {
 
@@ -60,8 +64,9 @@ public class MarketRulesTest {
         manager.initialize();
         FxCategory category = category("c", 7001);
         FxsCategoryStatusDetectorImpl status = new FxsCategoryStatusDetectorImpl(RuntimeEnvironment.getApplication(), installed());
-        FxCategoryPermittedSyncOperation download = new FxCategorySyncOperationDetectorImpl(RuntimeEnvironment.getApplication(),
-                bundle(category("b").getEffects()), status).detectPermittedFxCategorySyncOperation(category);
+        FxCategorySyncOperationDetectorImpl detector = new FxCategorySyncOperationDetectorImpl(RuntimeEnvironment.getApplication(),
+                bundle(category("b").getEffects()), status);
+        FxCategoryPermittedSyncOperation download = detector.detectPermittedFxCategorySyncOperation(category);
         try {
             manager.postFxCategoryPackageUpdate(category, download);
             fail("an UPDATE needs an UPDATE operation");
@@ -75,5 +80,21 @@ public class MarketRulesTest {
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().contains("already in progress"));
         }
+        // a removal refused while the download runs leaves the download in place
+        FxCategoryPermittedSyncOperation remove = detector.detectPermittedFxCategorySyncOperation(category);
+        remove.setFxCategorySyncOperationType(IFxCategoriesManager.IFxCategorySyncOperationDetector.FxCategoryPermittedSyncOperationType.REMOVE);
+        try {
+            manager.syncFxCategoryPackageRemove(category, remove);
+            fail("a removal is refused too");
+        } catch (IllegalStateException expected) {
+        }
+        assertTrue(manager.isCategoryUnderSync(category));
+    }
+
+    @Test
+    public void categoriesSortByNameWithTheUnnamedLast() {
+        List<FxCategory> categories = new ArrayList<>(List.of(category("b"), category(""), category("a")));
+        categories.sort(new FxCategoriesMarketComparator());
+        assertEquals("[a, b, ]", categories.toString());
     }
 }
