@@ -13,9 +13,9 @@ public class Video2Gif {
 
     /**
      * Converts to a GIF at 15 fps, forced to 320x320, and overwrites dest because of -y. A failure
-     * is only logged, so callers cannot tell it from success.
+     * is logged and answers false.
      */
-    public static void convertVideo(File myVideo, File dest, Context context) {
+    public static boolean convertVideo(File myVideo, File dest, Context context) {
         LoadJNI vk = new LoadJNI();
         try {
             StringBuffer convert2gif = new StringBuffer();
@@ -27,8 +27,10 @@ public class Video2Gif {
             convert2gif.append(dest.getAbsoluteFile());
             vk.run(GeneralUtils.utilConvertToComplex(convert2gif.toString()), PelvobexCore.getInstance(context).getCropTmpImagesSdDirFile().getAbsolutePath(), context);
             Log.i("test", "ffmpeg4android finished successfully");
+            return true;
         } catch (Throwable e) {
             Log.e("test", "vk run exception.", e);
+            return false;
         }
     }
 }

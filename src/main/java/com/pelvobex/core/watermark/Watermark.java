@@ -17,7 +17,7 @@ public class Watermark {
 
     /**
      * Overlays the watermark drawable on the video and replaces myVideo in place. Failures are
-     * only logged, and myVideo is then left as it was or missing.
+     * only logged, and myVideo is then left as it was.
      */
     public static void addLogoToVideo(File myVideo, Context context) {
         File watermarkFile = new File(PelvobexCore.getInstance(context).getCropTmpImagesSdDirFile().getAbsolutePath() + "/watermark.png");
@@ -43,9 +43,11 @@ public class Watermark {
 
             vk.run(complexCommand, PelvobexCore.getInstance(context).getCropTmpImagesSdDirFile().getAbsolutePath(), context.getApplicationContext());
             // Deleting first frees the path, because renameTo onto an existing file is platform
-            // dependent.
-            myVideo.delete();
-            lumyWatermark.renameTo(myVideo);
+            // dependent. A run that made no file leaves the video.
+            if (lumyWatermark.exists()) {
+                myVideo.delete();
+                lumyWatermark.renameTo(myVideo);
+            }
         } catch (Throwable e) {
             Log.e("test", "vk run exception.", e);
         }

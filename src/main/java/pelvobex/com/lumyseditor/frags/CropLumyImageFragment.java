@@ -113,6 +113,9 @@ public class CropLumyImageFragment extends PelvobexFragment {
             imageFileInputStream = new FileInputStream(sourceImage);
 
             Bitmap originalBitmap = BitmapFactory.decodeStream(imageFileInputStream);
+            if (originalBitmap == null) {
+                throw new IOException("Not a picture: " + imagePathString);
+            }
             // The matrix is identity, so width and height stay the same as the decoded image.
             originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), m, true);
 
@@ -128,8 +131,7 @@ public class CropLumyImageFragment extends PelvobexFragment {
             logger.debug(logString);
 
             // Both sides must be at least 640 px. The AssertionError is not caught by the
-            // FileNotFoundException handler, so it leaves onCreateView. The finally block still
-            // runs first.
+            // IOException handler, so it leaves onCreateView. The finally block still runs first.
             if (originalBitmap.getHeight() < 640 ||
                     originalBitmap.getWidth() < 640) {
                 throw new AssertionError("The crop component should receive an image with the minimum lumy dimens at least!");
@@ -186,7 +188,7 @@ public class CropLumyImageFragment extends PelvobexFragment {
             }, 100L );
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             logger.error("Error on setImageBitmap", e);
             PelvobexFragment.getGenericExceptionListener( getActivity() ).onExceptionOccurred( e );
         } finally {
@@ -314,7 +316,7 @@ public class CropLumyImageFragment extends PelvobexFragment {
     /**
      * Crops, saves and routes on a worker thread; routing is posted back to the UI thread. The
      * dialog shown after start() is dismissed in the catch, in the finally and in the UI runnable.
-     * Only IOException is caught here; other exceptions end the thread.
+     * Any failure, such as no picture to crop, shows the generic error.
      */
     public void onProceedNext () {
 
@@ -361,7 +363,7 @@ public class CropLumyImageFragment extends PelvobexFragment {
 
                         }
                     });
-                } catch (IOException e) {
+                } catch (Exception e) {
                     PelvobexCore.getProgressDialog( getActivity() ).dismiss();
                     logger.error("Error on onProceedNext", e);
                     PelvobexFragment.getGenericExceptionListener( getActivity() ).onExceptionOccurred( e );

@@ -214,8 +214,9 @@ public class EditLumyFragment extends PelvobexFragment {
 					FileOutputStream fos = new FileOutputStream(editImagefile);
 					// PNG is lossless, so the quality value 100 has no effect on the output.
 					sourceImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.close();
 				} catch (Exception e) {
-					logger.error(TAG, "Error: " + e.getMessage());
+					logger.error("Error on writing the working picture", e);
 				}
 			}
 
@@ -531,9 +532,9 @@ public class EditLumyFragment extends PelvobexFragment {
 			pl.setOs("android");
 			pl.setVersion(pelvobexCore.getAuthenticationManager().getUserLogged().getAppVersion());
 
-			// When the first slot is selected, the probe records only the first effect even if a
-			// second one exists. The publish call below always receives both slots.
-			if (SelectedFxNumber.FIRST_FX_SELECTED.equals(selectedFxNumber) || secondActiveEffect == null) {
+			// The probe records the second effect whenever one exists, as the publish call below
+			// receives both slots.
+			if (secondActiveEffect == null) {
 
 				AnalyticsTrackers.getInstance().trackAction("PhotoLumy", "background_action", "FX Saved", currentCategory);
 				AnalyticsTrackers.getInstance().trackOneSignal("FX Saved", "");
@@ -592,11 +593,11 @@ public class EditLumyFragment extends PelvobexFragment {
 			final DeviceDatabase<CoreSettings> settingsDeviceDatabase = PelvobexCore.getInstance(
 					getActivity()).getSettingsDeviceDatabase();
 			final CoreSettings cache = settingsDeviceDatabase.getCache();
-			cache.isEditLumyTapOnFxTutorialShown();
+			final boolean tutorialShown = cache.isEditLumyTapOnFxTutorialShown();
 
-			// The tutorial toasts show whenever no first effect is active yet, before the new
-			// effect is stored.
-			if (firstActiveEffect == null) {
+			// The tutorial toasts show while no first effect is active yet, before the new effect
+			// is stored, until they have been shown once.
+			if (firstActiveEffect == null && !tutorialShown) {
 				onFirstTimeUserTapOnFx(settingsDeviceDatabase, cache);
 			}
 
@@ -718,11 +719,10 @@ public class EditLumyFragment extends PelvobexFragment {
 			if (fxAnimationViewWrapper != null) {
 				FxImageView fxView = fxAnimationViewWrapper.getView();
 				if (fxView != null) {
-					// The view is added to the desk only when no child there carries the bare
-					// effect id as its tag. Otherwise the existing child is left in place and the
-					// view is only marked selected.
-					View viewByTag = ViewUtils.getViewByTag(lumyEditDeskFrameLayout, ""
-							+ fxView.getPelvobexEffect().getEffectId());
+					// The view is added to the desk only when no child there carries its tag.
+					// Otherwise the existing child is left in place and the view is only marked
+					// selected.
+					View viewByTag = ViewUtils.getViewByTag(lumyEditDeskFrameLayout, fxView.getTag());
 					if (viewByTag == null) {
 						lumyEditDeskFrameLayout.addView(fxView);
 					}

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -73,11 +72,10 @@ public class EditLumyVideoTutorialFragment extends PelvobexFragment {
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The handler below casts rootView's parent to LinearLayout, so this fragment must
-                // sit in one.
+                // The video leaves the layout that holds it, here and in the continue handler.
                 reply.setVisibility(View.GONE);
                 skip.setVisibility(View.GONE);
-                ((LinearLayout) rootView.getParent()).removeView(videoview);
+                ((ViewGroup) videoview.getParent()).removeView(videoview);
                 videoview.suspend();
                 videoview.setVisibility(View.GONE);
             }
@@ -99,7 +97,7 @@ public class EditLumyVideoTutorialFragment extends PelvobexFragment {
             public void onClick(View v) {
                 reply.setVisibility(View.GONE);
                 continua.setVisibility(View.GONE);
-                ((LinearLayout)rootView.getParent()).removeView(videoview);
+                ((ViewGroup)videoview.getParent()).removeView(videoview);
                 videoview.suspend();
                 videoview.setVisibility(View.GONE);
             }

@@ -157,7 +157,9 @@ public class LiveLumyFragment extends PelvobexFragment {
 
     private final int REQUEST_MEDIA_PROJECTION = 1000;
     private boolean mediaRecorderActive;
-    private boolean lumyCreated;
+    private volatile boolean lumyCreated;
+    /** Set by a failed crop or thumb step; ends the save's progress. */
+    private volatile boolean lumyFailed;
 
     /**
      * Fragments need a public no-arg constructor so the system can recreate them.
@@ -217,20 +219,22 @@ public class LiveLumyFragment extends PelvobexFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Same request code that recordVideo passes to startActivityForResult. startRecording is
-        // posted 1000 ms later whatever requestCode and resultCode are.
+        // posted 1000 ms later, only when that request gave a projection.
         if (requestCode == REQUEST_MEDIA_PROJECTION) {
             logger.debug("LiveLumyFragment", "Starting screen capture");
             mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
 
-        //start recording once the screen capture consent has been handled
-       PelvobexCore.postDelayedOnUiThread(getActivity(), new Runnable() {
-           @Override
-           public void run() {
-               startRecording();
-           }
-       }, 1000);
+        //start recording once the screen capture consent has been given
+       if (requestCode == REQUEST_MEDIA_PROJECTION && mMediaProjection != null) {
+           PelvobexCore.postDelayedOnUiThread(getActivity(), new Runnable() {
+               @Override
+               public void run() {
+                   startRecording();
+               }
+           }, 1000);
+       }
     }
 
     @Nullable
@@ -699,6 +703,7 @@ public class LiveLumyFragment extends PelvobexFragment {
                 R.style.pelvobex_progress_dialog);
         final File thumbLiveLumy = LiveLumyHelper.getInstance().getThumbFile(getActivity(),localLiveLumy);
         final MyLumyLocalCache lumy = new MyLumyLocalCache();
+        lumyFailed = false;
 
         myCustomProgressDialog.setCancelable(false);
 
@@ -713,8 +718,8 @@ public class LiveLumyFragment extends PelvobexFragment {
 
         // Progress thread. It adds 1% per second until createVideo sets lumyCreated, then fills
         // the rest within about half a second and routes to the my lumys screen. The first loop
-        // ends only when lumyCreated becomes true, and that happens only after the database insert
-        // at the end of the thumbnail callback.
+        // ends when lumyCreated becomes true, after the database insert at the end of the
+        // thumbnail callback, or when a failed step sets lumyFailed; then the progress goes.
         final Runnable saveVideo = new Runnable() {
             @Override
             public void run() {
@@ -724,8 +729,16 @@ public class LiveLumyFragment extends PelvobexFragment {
                 //   and go to the my lumys screen
 
                 try {
-                    while (!lumyCreated) {
+                    while (!lumyCreated && !lumyFailed) {
                         onNormalProgressUpdate();
+                    }
+                    if (lumyFailed) {
+                        PelvobexCore.postDelayedOnUiThread(getActivity(), new Runnable() {
+                            public void run() {
+                                myCustomProgressDialog.dismiss();
+                            }
+                        }, 1);
+                        return;
                     }
 
                     while (myCustomProgressDialog.getProgress() < myCustomProgressDialog.getMax()) {
@@ -838,7 +851,7 @@ public class LiveLumyFragment extends PelvobexFragment {
                                 try {
                                     // PNG is lossless, so the quality value 100 has no effect. The
                                     // temp video is deleted only after the thumbnail is written.
-                                    // On an IOException it is kept and lumyCreated stays false.
+                                    // On an IOException it is kept and the save fails.
                                     BitmapUtils.saveBitmap(thumbLive, bitmap, Bitmap.CompressFormat.PNG, 100);
 
                                     // delete the temp video file
@@ -877,6 +890,8 @@ public class LiveLumyFragment extends PelvobexFragment {
                             @Override
                             public void onError(String message, Exception exception) {
                                 logger.error(TAG, "Error on extractThumb async", exception);
+                                lumyFailed = true;
+                                getGenericExceptionListener(getActivity()).onExceptionOccurred(exception);
                             }
 
                             @Override
@@ -889,6 +904,8 @@ public class LiveLumyFragment extends PelvobexFragment {
                     @Override
                     public void onError(String message, Exception exception) {
                         logger.error(TAG, "Error on createVideo async", exception);
+                        lumyFailed = true;
+                        getGenericExceptionListener(getActivity()).onExceptionOccurred(exception);
                     }
 
                     @Override
@@ -899,8 +916,8 @@ public class LiveLumyFragment extends PelvobexFragment {
             }
         };
 
-        // createVideo and saveVideo run on separate threads. They share only lumyCreated and lumy,
-        // and lumy goes into the bundle only after lumyCreated is seen true.
+        // createVideo and saveVideo run on separate threads. They share only lumyCreated, lumyFailed
+        // and lumy, and lumy goes into the bundle only after lumyCreated is seen true.
         new Thread(createVideo).start();
         new Thread(saveVideo).start();
     }
@@ -991,22 +1008,27 @@ public class LiveLumyFragment extends PelvobexFragment {
             }, 2);
 
         } catch (Exception e) {
-            logger.error(TAG, "Error start recording: " + e.getMessage());
+            logger.error("Error start recording", e);
+            getGenericExceptionListener(getActivity()).onExceptionOccurred(e);
         }
     }
 
     /**
      * Each resource is checked for null, so calling this with nothing started only clears the
      * flags. The projection is stopped as well, so the next recording asks for capture consent
-     * again. A throw from any step skips the steps after it, including clearing the flags.
+     * again. A recorder whose stop fails is released all the same.
      */
     private void stopRecording() {
         try {
             if (recTimeThread != null) recTimeThread.removeCallbacks(recTimeRun);
             if (mMediaRecorder != null) {
                 // stop, reset and release must run in this order. stop() throws if the recorder
-                // was never started or recorded no valid data.
-                mMediaRecorder.stop();
+                // was never started or recorded no valid data; the rest runs then too.
+                try {
+                    mMediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    logger.error("Error stop recorder", e);
+                }
                 mMediaRecorder.reset();
                 mMediaRecorder.release();
                 mMediaRecorder = null;
@@ -1176,7 +1198,7 @@ public class LiveLumyFragment extends PelvobexFragment {
                     boolean alreadyAddedToView = false;
 
                     if (lumyEditDeskFrameLayout != null) {
-                        View view = ViewUtils.getViewByTag(lumyEditDeskFrameLayout, fxView.getPelvobexEffect().getEffectId() + "");
+                        View view = ViewUtils.getViewByTag(lumyEditDeskFrameLayout, fxView.getTag());
                         if (view != null) {
                             alreadyAddedToView = true;
                         }

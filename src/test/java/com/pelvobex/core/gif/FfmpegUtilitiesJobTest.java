@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19: a GIF of a video, and a video with the logo, both made through ffmpeg. */
+/** J19: a GIF of a video, and a video with the logo, both made through ffmpeg; what a failed run leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class FfmpegUtilitiesJobTest {
 
@@ -35,7 +35,7 @@ public class FfmpegUtilitiesJobTest {
         Context context = RuntimeEnvironment.getApplication();
         File video = video();
         File gif = new File(video.getParentFile(), video.getName() + ".gif");
-        Video2Gif.convertVideo(video, gif, context);
+        assertTrue(Video2Gif.convertVideo(video, gif, context));
         byte[] header = Files.readAllBytes(gif.toPath());
         assertEquals("GIF8", new String(Arrays.copyOf(header, 4), StandardCharsets.US_ASCII));
         // scaled to 320x320 (the GIF's screen size)
@@ -50,5 +50,18 @@ public class FfmpegUtilitiesJobTest {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
                 video.getAbsolutePath()).start();
         assertTrue(new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("video"));
+
+        // a file that is no video makes no GIF, and the caller is told
+        File text = File.createTempFile("text", ".mp4");
+        Files.write(text.toPath(), "not a video".getBytes(StandardCharsets.US_ASCII));
+        assertFalse(Video2Gif.convertVideo(text, new File(text.getPath() + ".gif"), context));
+        // an encoder that ends making no file leaves the video as it was
+        System.setProperty("ffmpeg4android.binary", "true");
+        try {
+            Watermark.addLogoToVideo(video, context);
+        } finally {
+            System.clearProperty("ffmpeg4android.binary");
+        }
+        assertTrue(Arrays.equals(after, Files.readAllBytes(video.toPath())));
     }
 }

@@ -139,6 +139,15 @@ public class EditorJobTest {
         assertTrue(app.shown() instanceof EditLumyFragment);
         assertEquals(placed, effectViews());
 
+        // the first effect chosen again and replaced; opening the second's slot again keeps it once
+        final FxImageView replaced = effectViews().get(0);
+        replaced.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new float[][]{{10, 10}}));
+        replaced.dispatchTouchEvent(event(MotionEvent.ACTION_UP, new float[][]{{10, 10}}));
+        tapCategory(0);
+        TestBackend.waitFor(() -> effectViews().size() == 2 && !effectViews().contains(replaced));
+        app.activity.findViewById(R.id.addSecondFxBtnView).performClick();
+        assertEquals(2, effectViews().size());
+
         app.activity.findViewById(R.id.backFromSecondFxBtnView).performClick();
         assertEquals(1, effectViews().size());
         app.activity.findViewById(R.id.backFromSecondFxBtnView).performClick();

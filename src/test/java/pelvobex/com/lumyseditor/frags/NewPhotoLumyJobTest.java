@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.pelvobex.app.R;
 import com.pelvobex.core.PelvobexCore;
@@ -79,6 +80,14 @@ public class NewPhotoLumyJobTest {
         java.nio.file.Files.write(notAPicture.toPath(), "not a picture".getBytes());
         pick(app, notAPicture);
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PelvobexAlertDialog && "Something went wrong. Please try again."
+                .equals(((PelvobexAlertDialog) ShadowDialog.getLatestDialog()).getTextMessage().toString()));
+
+        // the crop screen opened on it says so too
+        final android.app.Dialog refused = ShadowDialog.getLatestDialog();
+        Bundle crop = new Bundle();
+        crop.putString("SOURCE_IMAGE_PATH", notAPicture.getAbsolutePath());
+        PelvobexCore.getInstance(app.activity).getRouter().routeTo("CropLumyImageFragment", crop);
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != refused && "Something went wrong. Please try again."
                 .equals(((PelvobexAlertDialog) ShadowDialog.getLatestDialog()).getTextMessage().toString()));
     }
 }

@@ -1,23 +1,29 @@
 package pelvobex.com.lumyseditor.frags;
 
+import android.app.Dialog;
+
 import com.pelvobex.app.frags.MyLumysFragment;
 import com.pelvobex.app.R;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.models.MyLumyLocalCache;
 import com.pelvobex.testing.TestBackend;
+import com.pelvobex.theme.MyCustomProgressDialog;
+import com.pelvobex.theme.PelvobexAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: with ffmpeg on the device the lumy is made there, its effect's audio muxed in, and listed at once. */
+/** J14: with ffmpeg on the device the lumy is made there, its effect's audio muxed in, and listed at once; a failed run says so. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveOnDeviceJobTest {
 
@@ -25,6 +31,26 @@ public class SaveOnDeviceJobTest {
     public void theDeviceMakesTheLumyWithItsAudio() throws Exception {
         final EditorTesting app = new EditorTesting();
         SaveTesting.editWithOneEffect(app);
+        // the device's ffmpeg fails once: the error shows, the progress goes, the editor stays
+        assertTrue(PelvobexCore.getInstance(app.activity).doesDeviceSupportFffmpeg());
+        System.setProperty("ffmpeg4android.binary", "false");
+        try {
+            app.activity.findViewById(R.id.saveTextView).performClick();
+            TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PelvobexAlertDialog);
+        } finally {
+            System.clearProperty("ffmpeg4android.binary");
+        }
+        assertEquals("Something went wrong. Please try again.", ((PelvobexAlertDialog) ShadowDialog.getLatestDialog()).getTextMessage().toString());
+        TestBackend.waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof MyCustomProgressDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertTrue(app.shown() instanceof EditLumyFragment);
+
         app.activity.findViewById(R.id.saveTextView).performClick();
         TestBackend.waitFor(() -> app.shown() instanceof MyLumysFragment
                 && PelvobexCore.getInstance(app.activity).getMyLumysDatabase().getAll().size() == 1);

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import pelvobex.com.lumyseditor.publish.pelvobex.config.LumyPublishConfigRequest;
 import pelvobex.com.lumyseditor.publish.probe.exec.LumyLocalProbesRunningRequestsManager;
 import pelvobex.com.lumyseditor.publish.probe.exec.LumyProbeExecutorImpl;
 import pelvobex.com.lumyseditor.publish.probe.service.ProbeLumyCreationProcessRequest;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The publish rules: the probe's attempts, deadline and running ids. */
+/** The publish rules: the probe's attempts, deadline and running ids; each snip's own settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishRulesTest {
 
@@ -49,5 +50,14 @@ public class PublishRulesTest {
 
         TestBackend.waitFor(() -> !LumyLocalProbesRunningRequestsManager.isRunning(777L));
         assertFalse(PelvobexCore.getInstance(activity).getMyLumysDatabase().getLumy(777L).isLumyProcessCompleted());
+    }
+
+    @Test
+    public void aSnipTakesNoRotationFromTheOneBefore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LumyPublishConfigRequest.SnipsBuilder snips = LumyPublishConfigRequest.Builder.create(activity).snip();
+        snips.rotationRadians(1.5f).add().add();
+        assertEquals(1.5f, snips.getSnips().get(0).getRotation(), 0f);
+        assertEquals(0f, snips.getSnips().get(1).getRotation(), 0f);
     }
 }

@@ -138,7 +138,8 @@ public class GetInspiredListFragment extends PelvobexFragment {
 
         String eventId = event.getContentId();
         System.out.println( "eventId" + eventId );
-        PelvobexEffect item = (PelvobexEffect) listView.getAdapter().getItem( 4 );
+        PelvobexEffect item = listView.getAdapter() != null && listView.getAdapter().getCount() > 4
+                ? (PelvobexEffect) listView.getAdapter().getItem( 4 ) : null;
 
 
     }

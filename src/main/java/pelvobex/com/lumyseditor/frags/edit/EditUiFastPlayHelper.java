@@ -50,7 +50,7 @@ public final class EditUiFastPlayHelper {
     public void startAsyncFastPlay(final String imagePath) {
         // A fresh sync replaces the previous one on every call, even when the upload is skipped
         // below; in that case the new sync is never marked as started.
-        fastPlaySync = new FastPlayEditLumySync();
+        final FastPlayEditLumySync sync = fastPlaySync = new FastPlayEditLumySync();
         final File lumyImage = new File(imagePath);
         final String deviceToken;
         // The upload runs only for a logged user with a non-blank device token and an available
@@ -70,17 +70,16 @@ public final class EditUiFastPlayHelper {
                 publishLumysManager.asyncPreloadImageOnServer(lumyImage, processLocalKey, deviceToken, "", new LumyProbesAssetsManager.OnPreloadImageOnServerListener(){
                     @Override
                     public void onPreloadSuccess(PelvobexResponse pelvobexResponse) {
-                        // The callbacks read the fastPlaySync field when they run, not the sync
-                        // created above; if setFastPlaySync replaces it first, the outcome is
-                        // recorded on the replacement.
-                        fastPlaySync.setAsCompletedSuccess();
+                        // The outcome is recorded on the sync created above, even if a later call or
+                        // setFastPlaySync has replaced it since.
+                        sync.setAsCompletedSuccess();
                         logger.debug(StringTemplate.template("Received AsyncFastPlay Success Response => {processLocalKey: %s, imagePath: %s}").
                                 args(processLocalKey, imagePath).message());
                     }
 
                     @Override
                     public void onBadResponseReceived(Response<PelvobexResponse> response) {
-                        fastPlaySync.setAsCompletedBadResponse(response);
+                        sync.setAsCompletedBadResponse(response);
                         logger.debug(StringTemplate.template("Received AsyncFastPlay Bad Response => {processLocalKey: %s, imagePath: %s}").
                                 args(processLocalKey, imagePath).message());
                         // Bad responses and exceptions are also sent to the remote logger under
@@ -92,7 +91,7 @@ public final class EditUiFastPlayHelper {
 
                     @Override
                     public void onExceptionOccurred(Throwable t) {
-                        fastPlaySync.setAsCompletedWithErrors(t);
+                        sync.setAsCompletedWithErrors(t);
                         logger.debug(StringTemplate.template("Received AsyncFastPlay Error Response => {processLocalKey: %s, imagePath: %s}").
                                 args(processLocalKey, imagePath).message());
                         final RLoggingEvent event = RLoggingEvent.create(RLogEditLumyEvents.ON_FAST_PLAY_UPLOAD);

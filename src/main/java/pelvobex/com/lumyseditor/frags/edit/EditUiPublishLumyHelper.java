@@ -58,7 +58,9 @@ public class EditUiPublishLumyHelper {
     /**
      * Written by the creation thread or the ffmpeg callback and polled by the saving thread.
      */
-    private boolean lumyCreated = false;
+    private volatile boolean lumyCreated = false;
+    /** Set, as lumyCreated is, when making the lumy fails; the saving thread then stops. */
+    private volatile boolean lumyFailed = false;
 
     public EditUiPublishLumyHelper(PelvobexFragment editLumyFragment, LumyProbesAssetsManager publishLumysManager, EditUiFastPlayHelper editUiFastPlayHelper) {
         this.editLumyFragment = editLumyFragment;
@@ -216,6 +218,7 @@ public class EditUiPublishLumyHelper {
         // Reset before either thread starts, so a true left over from an earlier publish cannot
         // end the wait before this lumy exists.
         lumyCreated = false;
+        lumyFailed = false;
         myCustomProgressDialog.show();
         final Date creationDate = new Date();
         final File outputFilePhotoVideo = PhotoLumyHelper.getInstance().getLocalFile(activity, creationDate);
@@ -307,6 +310,7 @@ public class EditUiPublishLumyHelper {
                                     @Override
                                     public void onError(final String errorMessages, final Exception e) {
                                         logger.error(TAG,e.getMessage());
+                                        lumyFailed = true;
                                         showGenericErrorMessage();
                                     }
                                 });
@@ -316,6 +320,7 @@ public class EditUiPublishLumyHelper {
 
                 } catch (Exception e) {
                     logger.error(TAG,e.getMessage());
+                    lumyFailed = true;
                     showGenericErrorMessage();
                 }
             }
@@ -326,8 +331,9 @@ public class EditUiPublishLumyHelper {
             public void run() {
                 try {
                     // The bar gains one point per second until lumyCreated turns true. That
-                    // happens only on the no-audio path or in the ffmpeg onSuccess callback.
-                    while (!lumyCreated) {
+                    // happens only on the no-audio path or in the ffmpeg onSuccess callback. A
+                    // failure, which shows its error, ends the wait and the progress.
+                    while (!lumyCreated && !lumyFailed) {
                         Thread.sleep(1000);
                         PelvobexDialogs.runOnUiThread(activity, new Runnable() {
                             @Override
@@ -335,6 +341,10 @@ public class EditUiPublishLumyHelper {
                                 myCustomProgressDialog.incrementProgressBy(1);
                             }
                         });
+                    }
+                    if (lumyFailed) {
+                        myCustomProgressDialog.dismiss();
+                        return;
                     }
                     while (myCustomProgressDialog.getProgress() < myCustomProgressDialog.getMax()) {
                         completeGraduallyProgressUpdate();
@@ -389,14 +399,20 @@ public class EditUiPublishLumyHelper {
 
         };
         // Creation and progress/saving run on two separate threads. The creation thread only
-        // signals completion through lumyCreated, and the saving thread acts on it.
+        // signals completion through lumyCreated or lumyFailed, and the saving thread acts on it.
         new Thread(createLumy).start();
         new Thread(saveLumy).start();
     }
 
+    /** Called from the worker threads: the dialog is made on the UI thread. */
     private void showGenericErrorMessage() {
-        String errorMsg = activity.getResources().getString(R.string.lumyercore_generic_error);
-        PelvobexCore.getAlertDialog(activity).setTextMessage(errorMsg).show();
+        final String errorMsg = activity.getResources().getString(R.string.lumyercore_generic_error);
+        PelvobexCore.runOnUiThread(activity, new Runnable() {
+            @Override
+            public void run() {
+                PelvobexCore.getAlertDialog(activity).setTextMessage(errorMsg).show();
+            }
+        });
     }
 
     /**

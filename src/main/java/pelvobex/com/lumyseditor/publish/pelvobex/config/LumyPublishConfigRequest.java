@@ -243,11 +243,11 @@ public class LumyPublishConfigRequest implements Serializable {
         }
 
         /**
-         * rotation is not reset, so the last rotationRadians value carries into the snips that
-         * follow.
+         * Every setting goes back to its start, so a snip takes only what was set for it.
          */
         private void resetStatus() {
             this.scaleFactor = 0;
+            this.rotation = 0;
             this.xPosition = 0;
             this.yPosition = 0;
             this.fx = null;
