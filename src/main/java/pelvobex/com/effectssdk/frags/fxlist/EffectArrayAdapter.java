@@ -57,7 +57,8 @@ public class EffectArrayAdapter extends HolderArrayAdapter<RemoteEffectViewHolde
                     .asyncLoad(holder.imgIcon, effectIcoPath, R.drawable.image_generic_item_placeholder, null);
 
 
-            // A null use count leaves the count blank; the listener and visibilities below are set all the same.
+            // A null use count leaves the count blank; the listener and visibilities below are set
+            // all the same.
             holder.fxTotalUseCount.setText(model.getTotalUseCount() != null ? model.getTotalUseCount().toString()+" uses" : "");
 
             // Replaces any listener set on this view by an earlier bind, so a click always targets
