@@ -1,14 +1,12 @@
 package pelvobex.com.lumyseditor.frags;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelvobex.app.R;
 import com.pelvobex.app.frags.MyLumysFragment;
 import com.pelvobex.testing.TestBackend;
-import com.pelvobex.theme.MyCustomProgressDialog;
 import com.pelvobex.theme.PelvobexAlertDialog;
 
 import org.junit.Test;
@@ -42,14 +40,7 @@ public class LiveLumyRulesTest {
         // stopped when the host's recorder has written nothing: no video to crop, the error shows, the progress goes
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         app.activity.findViewById(R.id.startRec).performClick();
-        TestBackend.waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof MyCustomProgressDialog && dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return ShadowDialog.getLatestDialog() instanceof PelvobexAlertDialog;
-        });
+        TestBackend.waitFor(() -> !SaveTesting.progressShowing() && ShadowDialog.getLatestDialog() instanceof PelvobexAlertDialog);
         assertEquals("Something went wrong. Please try again.", ((PelvobexAlertDialog) ShadowDialog.getLatestDialog()).getTextMessage().toString());
         assertTrue(app.shown() instanceof LiveLumyFragment);
 

@@ -1,13 +1,10 @@
 package pelvobex.com.lumyseditor.frags;
 
-import android.app.Dialog;
-
 import com.pelvobex.app.frags.MyLumysFragment;
 import com.pelvobex.app.R;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.models.MyLumyLocalCache;
 import com.pelvobex.testing.TestBackend;
-import com.pelvobex.theme.MyCustomProgressDialog;
 import com.pelvobex.theme.PelvobexAlertDialog;
 
 import org.junit.Test;
@@ -41,14 +38,7 @@ public class SaveOnDeviceJobTest {
             System.clearProperty("ffmpeg4android.binary");
         }
         assertEquals("Something went wrong. Please try again.", ((PelvobexAlertDialog) ShadowDialog.getLatestDialog()).getTextMessage().toString());
-        TestBackend.waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof MyCustomProgressDialog && dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        TestBackend.waitFor(() -> !SaveTesting.progressShowing());
         assertTrue(app.shown() instanceof EditLumyFragment);
 
         app.activity.findViewById(R.id.saveTextView).performClick();

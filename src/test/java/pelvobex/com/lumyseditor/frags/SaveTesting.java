@@ -1,15 +1,19 @@
 package pelvobex.com.lumyseditor.frags;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.pelvobex.app.R;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.testing.TestBackend;
+import com.pelvobex.theme.MyCustomProgressDialog;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import pelvobex.com.effectssdk.views.fx.FxImageView;
 
-/** The editor opened on a picture, with the first gallery category's effect applied. */
+/** The editor opened on a picture, with the first gallery category's effect applied; a save's progress on screen. */
 class SaveTesting {
 
     static void editWithOneEffect(final EditorTesting app) throws Exception {
@@ -23,5 +27,15 @@ class SaveTesting {
             ViewGroup desk = (ViewGroup) app.activity.findViewById(R.id.lumyEditDeskFrameLayout);
             return desk.getChildAt(desk.getChildCount() - 1) instanceof FxImageView;
         });
+    }
+
+    /** Whether a save's progress dialog is on screen. */
+    static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MyCustomProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }
