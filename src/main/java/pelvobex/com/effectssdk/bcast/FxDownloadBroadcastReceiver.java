@@ -17,6 +17,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import pelvobex.com.effectssdk.bundled.IBundleEffectsManager;
+import pelvobex.com.effectssdk.core.EffectsManager;
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.core.categories.IFxCategoriesManager;
 import pelvobex.com.effectssdk.core.categories.market.FxCategoryPermittedSyncOperation;
@@ -40,7 +41,7 @@ public class FxDownloadBroadcastReceiver extends ContentDownloadBroadCastReceive
 
     @Override
     protected boolean filterDownloadFamilyTag(String downloadFamilyTag) {
-        return "lumyerfxs_tag".equals(downloadFamilyTag);
+        return EffectsManager.FXS_DOWNLOAD_FAMILY_TAG.equals(downloadFamilyTag);
     }
 
     @Override
@@ -145,7 +146,7 @@ public class FxDownloadBroadcastReceiver extends ContentDownloadBroadCastReceive
             ILocalEffectsManager localEffectsManager = effectSdk.getLocalEffectsManager();
 
             // Under-sync operations are keyed by category name.
-            FxCategoryPermittedSyncOperation fxCategorySyncOperation = (FxCategoryPermittedSyncOperation) categoryOperationsManager.getUnderSyncOperations().get(keyCategoryname);
+            FxCategoryPermittedSyncOperation fxCategorySyncOperation = categoryOperationsManager.getUnderSyncOperations().get(keyCategoryname);
 
             if(fxCategorySyncOperation != null) {
 
@@ -156,10 +157,10 @@ public class FxDownloadBroadcastReceiver extends ContentDownloadBroadCastReceive
 
                     // True only when every effect in the category is installed, so the broadcast
                     // fires on the category's last download.
-                    boolean startPelvobexCameraRequestUnlocked = fxCategorySyncOperation.isCompleted(localEffectsManager);
+                    boolean categoryCompleted = fxCategorySyncOperation.isCompleted(localEffectsManager);
 
                     // broadcast the result once every fx of the category is installed
-                    if (startPelvobexCameraRequestUnlocked) {
+                    if (categoryCompleted) {
 
                         //we can send the broadcast event here
                         try {

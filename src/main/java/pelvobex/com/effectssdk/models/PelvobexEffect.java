@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 
+import pelvobex.com.effectssdk.core.EffectsSDK;
+
 public class PelvobexEffect implements Cloneable, PackagedDownloadableContent, Serializable {
     private static final String FRAME_TEMPLATE = "%s_%s.png";
     private static final String DIGITS_PADDING = "5";
@@ -145,8 +147,7 @@ public class PelvobexEffect implements Cloneable, PackagedDownloadableContent, S
         // The downloaded zip goes to a temporary folder on external storage. Its contents are
         // unpacked into internal "fxs/<id>", so the local folders are keyed by id while the remote
         // zip is keyed by name.
-        File file = SDFileManager.getFile(effectId.toString(), "tmplfdir");
-        return file;
+        return SDFileManager.getFile(effectId.toString(), EffectsSDK.SD_TMP_FX_ZIP_DESTINATION_DIR);
     }
 
     @Override
@@ -157,8 +158,7 @@ public class PelvobexEffect implements Cloneable, PackagedDownloadableContent, S
     @Override
     public File getUnpackagedLocalDestinationFile(Context context) {
         InternalFilesManager fileManager = new InternalFilesManager(context);
-        File fxDir = fileManager.getFile(effectId.toString(), "fxs");
-        return fxDir;
+        return fileManager.getFile(effectId.toString(), EffectsSDK.FXS_INTERNAL_DIR_NAME);
     }
     //endregion
 
@@ -239,8 +239,8 @@ public class PelvobexEffect implements Cloneable, PackagedDownloadableContent, S
         // The target side is half the display width, capped at 640. For example, a 1080 px wide
         // display gives 540, and a 1440 px one gives 640. The height is set to the same value
         // because frames are square.
-        int reducedBitmapWidthInt = (int) ((float) (displayPxWidth / 2) > bitmapFileWidth ? bitmapFileWidth
-                : displayPxWidth / 2);
+        int reducedBitmapWidthInt = displayPxWidth / 2 > bitmapFileWidth ? bitmapFileWidth
+                : displayPxWidth / 2;
         int reducedBitmapHeightInt = reducedBitmapWidthInt;
         BitmapFactory.Options bitmapFactoryOptionsCreate = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4 with ARGB_8888, but drops alpha.

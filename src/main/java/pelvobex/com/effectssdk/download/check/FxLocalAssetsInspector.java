@@ -82,18 +82,18 @@ public class FxLocalAssetsInspector
         // The count includes every entry, not just frames. Extra files only log a warning.
         // Example: 174 frames plus one other file passes the count but then fails on the missing
         // frame name.
-        if(framesFiles != 175)
+        if(framesFiles != PelvobexEffect.FX_FRAMES_NUMBER)
         {
-            logger.warn("fxFramesDir contains " + framesFiles +" framesFiles, expected 175");
+            logger.warn("fxFramesDir contains " + framesFiles +" framesFiles, expected " + PelvobexEffect.FX_FRAMES_NUMBER);
         }
 
-        if(framesFiles < 175)
+        if(framesFiles < PelvobexEffect.FX_FRAMES_NUMBER)
         {
-            throw new FxAssetsFodlerStructureException("fxFramesDir contains " + framesFiles +" framesFiles, expected at least 175");
+            throw new FxAssetsFodlerStructureException("fxFramesDir contains " + framesFiles +" framesFiles, expected at least " + PelvobexEffect.FX_FRAMES_NUMBER);
         }
         else{
-            // Frames 0 to 174 must each be present under the name given by getFrameNameAtIndex.
-            for (int i = 0; i < 175; i++)
+            // Frames 0 to FX_FRAMES_NUMBER - 1 must each be present, named by getFrameNameAtIndex.
+            for (int i = 0; i < PelvobexEffect.FX_FRAMES_NUMBER; i++)
             {
                 String currentFrameFilename = fx.getFrameNameAtIndex(i);
 

@@ -99,8 +99,8 @@ public final class FxDownloadProcessesMonitor {
 							// These limits are the exact complement of the pick strategy (< 10 and
 							// < 25). A process is either still eligible by counts or removable
 							// here, never both. Change both places together.
-							boolean thr_1 = prodCount >= 10;
-							boolean thr_2 = downCount >= 25;
+							boolean thr_1 = prodCount >= FxDownloadProcess.MAX_ACQUIRE_FX_URL_PROCESS_ATTEMPTS;
+							boolean thr_2 = downCount >= FxDownloadProcess.MAX_SYS_DOWNLOAD_PROCESS_ATTEMPTS;
 
 							// Either counter alone is enough. For example, 3 acquire attempts and
 							// 25 download attempts make the process unrecoverable.
@@ -267,8 +267,8 @@ public final class FxDownloadProcessesMonitor {
 							State state = fxDownloadProcess.getState();
 
 							// validate thresholds
-							boolean thr_1 = prodCount < 10;
-							boolean thr_2 = downCount < 25;
+							boolean thr_1 = prodCount < FxDownloadProcess.MAX_ACQUIRE_FX_URL_PROCESS_ATTEMPTS;
+							boolean thr_2 = downCount < FxDownloadProcess.MAX_SYS_DOWNLOAD_PROCESS_ATTEMPTS;
 							boolean thr = thr_1 && thr_2;
 
 							// validate status: only NEW and SYS_DOWNLOAD_FAILED

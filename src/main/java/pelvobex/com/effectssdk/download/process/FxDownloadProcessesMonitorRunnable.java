@@ -13,6 +13,7 @@ import com.pelvobex.core.models.PelvobexUser;
 
 import java.util.List;
 
+import pelvobex.com.effectssdk.bcast.AcquireFxUrlProcessBroadcastReceiver;
 import pelvobex.com.effectssdk.core.EffectsManager;
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.download.process.FxDownloadProcess.State;
@@ -171,20 +172,14 @@ public final class FxDownloadProcessesMonitorRunnable implements Runnable {
 	}
 
 	private boolean checkStartOrResumeMandatoryConditions() {
-		boolean res = false;
-
 		AuthenticationManager authenticationManager = PelvobexCore
 				.getInstance(context).getAuthenticationManager();
 
 		// Prune steps run regardless. Only starting new work needs a logged-in user and a
 		// connection.
-		boolean userLoggedAndConnectionAvailable = authenticationManager != null
+		return authenticationManager != null
 				&& authenticationManager.isUserLogged()
 				&& ConnectivityInfo.isConnectionAvailable(context);
-		res = userLoggedAndConnectionAvailable;
-
-		return res;
-
 	}
 
 	/**
@@ -324,8 +319,8 @@ public final class FxDownloadProcessesMonitorRunnable implements Runnable {
 			Long fxId = fxDownloadProcess.getFx().getEffectId();
 			// send the message
 			Intent intent = new Intent();
-			intent.setAction("pelvobex.com.effectssdk.bcast.ON_START_ACQUIRE_FX_PROCESS_ACTION");
-			intent.putExtra("FX_ID_KEY_LONG", fxId);
+			intent.setAction(AcquireFxUrlProcessBroadcastReceiver.ON_START_ACQUIRE_FX_PROCESS_ACTION);
+			intent.putExtra(AcquireFxUrlProcessBroadcastReceiver.extras.FX_ID_KEY_LONG, fxId);
 
 			// ACQUIRE_FX_URL_DISPATCHED is neither NEW nor SYS_DOWNLOAD_FAILED, so the strategy
 			// will not pick this process again while the broadcast is pending.

@@ -2,15 +2,17 @@ package pelvobex.com.effectssdk.views.fx;
 
 import java.io.Serializable;
 
+import pelvobex.com.effectssdk.models.PelvobexEffect;
+
 public class FxAnimationConfig implements Serializable {
 
-	private int fps = 25;
+	private int fps = PelvobexEffect.DEFAULT_FPS;
 
 	private FxImageView.FxViewTagStrategy fxViewTagStrategy;
 
 	public static FxAnimationConfig getDefault() {
 		FxAnimationConfig res = new FxAnimationConfig();
-		res.setFps(25);
+		res.setFps(PelvobexEffect.DEFAULT_FPS);
 		return res;
 	}
 
@@ -21,7 +23,7 @@ public class FxAnimationConfig implements Serializable {
 	public int getFps() {
 		// Also repairs values that never went through setFps, such as deserialized ones; anything
 		// outside 1..25 becomes 25 and is stored back.
-		if (fps <= 0 || fps > 25) return fps = 25;
+		if (fps <= 0 || fps > PelvobexEffect.DEFAULT_FPS) return fps = PelvobexEffect.DEFAULT_FPS;
 		return fps;
 	}
 
@@ -33,7 +35,7 @@ public class FxAnimationConfig implements Serializable {
 	 *            the fps
 	 */
 	public void setFps(int fps) {
-		this.fps = fps <= 0 || fps > 25 ? 25 : fps;
+		this.fps = fps <= 0 || fps > PelvobexEffect.DEFAULT_FPS ? PelvobexEffect.DEFAULT_FPS : fps;
 	}
 
 	public void setFxViewTagStrategy(FxImageView.FxViewTagStrategy fxViewTagStrategy) {
@@ -48,8 +50,7 @@ public class FxAnimationConfig implements Serializable {
 	public float getFrameInterval() {
 		// Integer division: 25 fps gives 40 ms, 24 fps gives 41 ms rather than 41.67. getFps never
 		// returns 0, so this cannot divide by zero.
-		int frameInterval = 1000 / getFps();
-		return frameInterval;
+		return 1000 / getFps();
 	}
 
 }
