@@ -23,7 +23,7 @@ public class FxTimerHandlerAnimationView implements IFxAnimationViewWrapper {
     /**
      * Last valid frame index: frames run from 0 to 174 inclusive, which makes 175 frames per loop.
      */
-    private static final int LUMY_BUILT_IN_FRAME_COUNT = 174;
+    private static final int LAST_FRAME_INDEX = PelvobexEffect.FX_FRAMES_NUMBER - 1;
     private static final int FIRST_FRAME = 0;
     private MyHandler handler;
     private int frameIndex = FIRST_FRAME;
@@ -131,7 +131,7 @@ public class FxTimerHandlerAnimationView implements IFxAnimationViewWrapper {
     public synchronized void startFxAnimation(int startAtFrameIndex) {
         float frameIntervaleMillisecs = config.getFrameInterval();
         // Accepts 0..174; any other value leaves frameIndex as it was.
-        if (startAtFrameIndex > -1 && startAtFrameIndex <= LUMY_BUILT_IN_FRAME_COUNT) {
+        if (startAtFrameIndex > -1 && startAtFrameIndex <= LAST_FRAME_INDEX) {
             frameIndex = startAtFrameIndex;
             logger.warn("WARNING: startFxAnimation at frameIndex contains the audio trace NOT sync with the image-frame");
         } else {
@@ -168,7 +168,7 @@ public class FxTimerHandlerAnimationView implements IFxAnimationViewWrapper {
     /** @return the next frame index, wrapping around to the first frame after the last one */
     private static int getIndexvalue(int frameIndex) {
         // 174 wraps to 0; every other index advances by one.
-        return frameIndex >= LUMY_BUILT_IN_FRAME_COUNT ? FIRST_FRAME : ++frameIndex;
+        return frameIndex >= LAST_FRAME_INDEX ? FIRST_FRAME : ++frameIndex;
     }
 
     @Override

@@ -30,12 +30,12 @@ public interface IFxAnimationViewWrapper {
     /**
      * Start UI animation-task and it starts from {@code startAtFrameIndex}.
      *
-     * Valid param in the range [0 to LUMY_BUILT_IN_FRAME_COUNT]. it is safe of
+     * Valid param in the range [0 to LAST_FRAME_INDEX]. it is safe of
      * overflow
      *
      * @param startAtFrameIndex
      *            the animation first frame frameIndex in the current animation
-     *            state. Valid in [0 to LUMY_BUILT_IN_FRAME_COUNT] otherwise
+     *            state. Valid in [0 to LAST_FRAME_INDEX] otherwise
      *            invalid log and animation continue at previous frameIndex (
      *            current activeAnimation frameIndex of instance
      *            #GetAnimationFrameIndex).

@@ -42,7 +42,7 @@ public class OpacityControlOnTouchListener implements View.OnTouchListener {
     /**
      * The % point of move to define the reach of the left min opacity level to save on event
      */
-    private static final float GO_TO_MIX_OPACITY = 0.07f;
+    private static final float GO_TO_MIN_OPACITY = 0.07f;
 
     private Activity activity;
     private ViewGroup opacityLevelControlView;
@@ -100,7 +100,7 @@ public class OpacityControlOnTouchListener implements View.OnTouchListener {
      *
      * @param event_x the x-axis position of the current touch event
      * @see OpacityControlOnTouchListener#GO_TO_MAX_OPACITY
-     * @see OpacityControlOnTouchListener#GO_TO_MIX_OPACITY
+     * @see OpacityControlOnTouchListener#GO_TO_MIN_OPACITY
      */
     private float getPrevisionOfViewWidthFactor(float event_x) {
         float viewWidthFactor;
@@ -113,7 +113,7 @@ public class OpacityControlOnTouchListener implements View.OnTouchListener {
         // without hitting the exact edge.
         if (viewWidthFactor >= GO_TO_MAX_OPACITY) {
             viewWidthFactor = 1.0f;
-        } else if (viewWidthFactor <= GO_TO_MIX_OPACITY) {
+        } else if (viewWidthFactor <= GO_TO_MIN_OPACITY) {
             viewWidthFactor = 0f;
         }
 
