@@ -423,8 +423,7 @@ public final class EffectsManager implements Cloneable {
      * Wraps the current pelvobexUser; a null user is passed on as is.
      */
     private AuthenticatedRequest getAuthenticadRequest() {
-        AuthenticatedRequest request = new AuthenticatedRequest(pelvobexUser);
-        return request;
+        return new AuthenticatedRequest(pelvobexUser);
     }
 
     public void setPelvobexUser(PelvobexUser pelvobexUser) {

@@ -16,7 +16,7 @@ public class FileSystemAndCacheEffectSynchronizationException extends IOExceptio
 	@Override
 	public String getMessage() {
 		// The effect must be non-null, because the message is built from its toString.
-		return new StringBuilder("file system synchronization error for effect ").append(pelvobexEffect.toString()).toString();
+		return "file system synchronization error for effect " + pelvobexEffect.toString();
 	}
 
 }

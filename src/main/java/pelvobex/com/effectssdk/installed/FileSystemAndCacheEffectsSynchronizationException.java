@@ -10,7 +10,7 @@ public class FileSystemAndCacheEffectsSynchronizationException extends IOExcepti
 
 	@Override
 	public String getMessage() {
-		return new StringBuilder("The local effects cache and the filesystem directory should contains the fxs are not synchronized!").toString();
+		return "The local effects cache and the filesystem directory should contains the fxs are not synchronized!";
 	}
 
 }

@@ -197,8 +197,7 @@ public class LocalEffectsManager    implements ILocalEffectsManager {
 
     @Override
     public IFxAnimationViewWrapper getFxAnimationViewWrapper(FxAnimationConfig config, Activity activity, PelvobexEffect pelvobexEffect, boolean includeTimerHandlers) {
-        FxTimerHandlerAnimationView viewWrapper = new FxTimerHandlerAnimationView(activity, config, pelvobexEffect, includeTimerHandlers);
-        return viewWrapper;
+        return new FxTimerHandlerAnimationView(activity, config, pelvobexEffect, includeTimerHandlers);
     }
 
     /**

@@ -390,9 +390,7 @@ public final class FxCategoriesManagerImpl implements IFxCategoriesManager {
                                                                              List<FxCategory> remoteFxCategories) {
         IRemoteAndLocalCategoriesDeltaDetector remoteAndLocalDeltaDetector =
                 getRemoteAndLocalCategoriesDeltaDetector();
-        boolean res =
-                remoteAndLocalDeltaDetector.isThereRemoteAndLocalDelta(categoriesLocalCache, remoteFxCategories);
-        return res;
+        return remoteAndLocalDeltaDetector.isThereRemoteAndLocalDelta(categoriesLocalCache, remoteFxCategories);
     }
 
     @NonNull

@@ -81,9 +81,8 @@ public class FxImageView extends ImageView {
     private Matrix initializeBitmapAndImageSizes(Activity activity, PelvobexEffect effect) throws IOException {
         final int MATRIX_SCALE_FIX = 0;
         Bitmap firstFrameBitmap = effect.getBitmapAtIndex(activity, 0);
-        Bitmap bitmap = firstFrameBitmap;
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
+        int width = firstFrameBitmap.getWidth();
+        int height = firstFrameBitmap.getHeight();
         // On a 1080 px display with a 480x360 frame, scaleW is 2.25 and scaleH is 3.0. The smaller
         // one wins, so the frame shows at 1080x810 and fits the square.
         int newWidth = DisplayUtils.getDisplayPxWidth(activity) + MATRIX_SCALE_FIX;
@@ -106,18 +105,14 @@ public class FxImageView extends ImageView {
 
     public int getMaxScalingAllowedWidth() {
         // For example, 1080 * 2.5 gives 2700; the result is 0 if initialization failed.
-        int res = (int) (initialFxWidth * MAX_SCALE_FACTOR);
-        return res;
+        return (int) (initialFxWidth * MAX_SCALE_FACTOR);
     }
 
     /** Provides params where it is fully visible on the screen */
     private ViewGroup.LayoutParams buildLayoutParams(Activity activity) {
         // Square view, as wide and as tall as the display.
-        int displayPxSmallerWidth = DisplayUtils.getDisplayPxWidth(activity);
-        int width = displayPxSmallerWidth;
-        int height = displayPxSmallerWidth;
-        ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-        return lp;
+        int displayPxWidth = DisplayUtils.getDisplayPxWidth(activity);
+        return new FrameLayout.LayoutParams(displayPxWidth, displayPxWidth);
     }
 
     /** Provides the required Tag for hosts fxViewId */

@@ -134,9 +134,7 @@ public class FxCategoryOperationsManagerImpl implements IFxCategoriesManager.IFx
     @Override
     public Map<String, FxCategoryPermittedSyncOperation> getUnderSyncOperations() {
 
-        Map<String, FxCategoryPermittedSyncOperation> underSyncCategoriesCache = underSyncCategoriesDeviceDatabase.getCache();
-
-        return underSyncCategoriesCache;
+        return underSyncCategoriesDeviceDatabase.getCache();
     }
 
     /**
@@ -386,13 +384,11 @@ public class FxCategoryOperationsManagerImpl implements IFxCategoriesManager.IFx
 
         synchronized (this) {
 
-            synchronized (this) {
-                Map<String, FxCategoryPermittedSyncOperation> underSyncCategoriesCache = underSyncCategoriesDeviceDatabase.getCache();
+            Map<String, FxCategoryPermittedSyncOperation> underSyncCategoriesCache = underSyncCategoriesDeviceDatabase.getCache();
 
-                if (underSyncCategoriesCache != null) {
-                    underSyncCategoriesCache.remove(fxCategory.getCategoryName());
-                    underSyncCategoriesDeviceDatabase.write(underSyncCategoriesCache);
-                }
+            if (underSyncCategoriesCache != null) {
+                underSyncCategoriesCache.remove(fxCategory.getCategoryName());
+                underSyncCategoriesDeviceDatabase.write(underSyncCategoriesCache);
             }
         }
     }
