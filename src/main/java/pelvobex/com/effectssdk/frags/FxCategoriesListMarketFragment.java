@@ -98,7 +98,7 @@ public class FxCategoriesListMarketFragment extends PelvobexFragment {
         videoMarketLayout = rootView.findViewById(R.id.video_market_layout);
         // Re-read every time the view is created, so a recreated view starts at the offset passed
         // in the arguments, not at the one saved in onPause. It is 0 when the key is absent.
-        videoPlayPosition = getArguments().getInt(intentKeys2.VIDEO_PLAY_POSITION);
+        videoPlayPosition = getArguments().getInt(intentKeys.VIDEO_PLAY_POSITION);
 
         videoview = (VideoView) rootView.findViewById(R.id.market_video);
         // Bundled clip that plays until the delayed check below may replace it with the market
@@ -207,26 +207,26 @@ public class FxCategoriesListMarketFragment extends PelvobexFragment {
                         IFxCategoriesManager.IFxsCategoryLocalStatusDetector fxsCategoryLocalStatusDetector = fxCategoriesManager.getFxsCategoryStatusDetector(effectsSDK.getLocalEffectsManager());
                         ILocalEffectsManager localEffectsManager = effectsSDK.getLocalEffectsManager();
 
-                        List<FxCategory> tmp1 = new ArrayList<>();
-                        List<FxCategory> tmp2 = new ArrayList<>();
-                        List<FxCategory> tmp3 = new ArrayList<>();
+                        List<FxCategory> notSyncCategories = new ArrayList<>();
+                        List<FxCategory> syncCategories = new ArrayList<>();
+                        List<FxCategory> notInstalledCategories = new ArrayList<>();
                         List<FxCategory> resultFxCategories = new ArrayList<FxCategory>();
                         // Example: sorted [A, B, C, D], where C has no fxs installed and A is not
                         // in sync, gives [C, A, B, D]. The status may be detected twice for one
                         // category.
                         for (FxCategory remoteCategory : remoteFxCategories) {
                             if (fxsCategoryLocalStatusDetector.detectStatusForFxCategory(remoteCategory).getStatus().equals(FxCategorySyncResult.FxCategorySyncStatus.NO_FXS_INSTALLED)) {
-                                tmp3.add(remoteCategory);
+                                notInstalledCategories.add(remoteCategory);
                             } else if (fxsCategoryLocalStatusDetector.detectStatusForFxCategory(remoteCategory).getStatus().equals(FxCategorySyncResult.FxCategorySyncStatus.FXS_NOT_SYNC)) {
-                                tmp1.add(remoteCategory);
+                                notSyncCategories.add(remoteCategory);
                             } else
-                                tmp2.add(remoteCategory);
+                                syncCategories.add(remoteCategory);
                         }
 
                         //add and order
-                        resultFxCategories.addAll(tmp3);
-                        resultFxCategories.addAll(tmp1);
-                        resultFxCategories.addAll(tmp2);
+                        resultFxCategories.addAll(notInstalledCategories);
+                        resultFxCategories.addAll(notSyncCategories);
+                        resultFxCategories.addAll(syncCategories);
 
 
                         //clean the effectsCategories based on the local updated model...
@@ -335,15 +335,12 @@ public class FxCategoriesListMarketFragment extends PelvobexFragment {
         }
     }
 
-    /**
-     * Argument key for an int playback offset in milliseconds.
-     */
-    public static class intentKeys2 {
-
-        public static final String VIDEO_PLAY_POSITION = "VIDEO_PLAY_POSITION";
-    }
-
     public static class intentKeys {
+
+        /**
+         * Argument key for an int playback offset in milliseconds.
+         */
+        public static final String VIDEO_PLAY_POSITION = "VIDEO_PLAY_POSITION";
 
         /**
          * Argument key for a Serializable FxCategory to scroll the list to.

@@ -66,9 +66,6 @@ public class FxCategoriesListMarketFragment extends PelvobexFragment {
 
     public static class intentKeys {
         public static final String OPEN_LIST_AT_FX_CATEGORY_SERIALIZABLE_KEY = "OPEN_LIST_AT_FX_CATEGORY_SERIALIZABLE_KEY";
-    }
-
-    public static class intentKeys2 {
         public static final String VIDEO_PLAY_POSITION = "VIDEO_PLAY_POSITION";
     }
 
@@ -107,7 +104,7 @@ public class FxCategoriesListMarketFragment extends PelvobexFragment {
         videoMarketLayout = rootView.findViewById(R.id.video_market_layout);
         // Arguments must be present here; a missing key gives 0, so the video plays from the
         // start.
-        videoPlayPosition = getArguments().getInt(intentKeys2.VIDEO_PLAY_POSITION);
+        videoPlayPosition = getArguments().getInt(intentKeys.VIDEO_PLAY_POSITION);
         videoview = (VideoView) rootView.findViewById(R.id.market_video);
         // Points at the raw banner resource inside this app's own package.
         Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.banner_category);
