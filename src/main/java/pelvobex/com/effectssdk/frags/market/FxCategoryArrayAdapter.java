@@ -65,8 +65,8 @@ public class FxCategoryArrayAdapter<F extends PelvobexFragment> extends HolderAr
 	// CONSTRUCTORS DECLARATION														//
 	//++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++//
 
-	public FxCategoryArrayAdapter(Activity activity, F fragment, FxCategory[] myTripDatas){
-		super(activity, R.layout.fxs_category_market_list_item_template, myTripDatas);
+	public FxCategoryArrayAdapter(Activity activity, F fragment, FxCategory[] fxCategories){
+		super(activity, R.layout.fxs_category_market_list_item_template, fxCategories);
 		this.activity = activity;
 		this.fragment = fragment;
 		
@@ -150,13 +150,9 @@ public class FxCategoryArrayAdapter<F extends PelvobexFragment> extends HolderAr
 			}
 			
 			// Prendo l'url dell'immagine
-			String imageUrl = model.getRemoteImageUrl();
-			ImageView imgIcon = viewHolder.fxCategoryImageView;
-			String imageUri = imageUrl;
-			
 			// The wait icon is shown until the remote image loads.
 			PelvobexCore.getInstance(this.context).getImageLoader()
-						.asyncLoad(imgIcon, imageUri, R.drawable.wait_download_icon, null);
+						.asyncLoad(viewHolder.fxCategoryImageView, model.getRemoteImageUrl(), R.drawable.wait_download_icon, null);
 			
 			// Update number of FXs in category
 			int numberOfFxsInCategory = 0;

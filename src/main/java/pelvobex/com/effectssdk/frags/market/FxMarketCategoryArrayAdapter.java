@@ -120,20 +120,11 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
             }
 
 
-            String imageUrl = model.getRemoteImageUrl();
-
-            ImageView imgIcon = holder.fxCategoryImageView;
-            String imageUri = imageUrl;
-
-            PelvobexCore.getInstance(this.context).getImageLoader().asyncLoad(imgIcon, imageUri, R.drawable.wait_download_icon, null);
+            PelvobexCore.getInstance(this.context).getImageLoader().asyncLoad(holder.fxCategoryImageView, model.getRemoteImageUrl(), R.drawable.wait_download_icon, null);
 
             String itemSmallTextBottom = getItemSmallTextBottom(this.context, model);
             holder.numberOfFxsInCategoryView.setText(itemSmallTextBottom);
 
-            // Both finals hold the same operation object and are used interchangeably inside the
-            // listener.
-            final FxCategoryPermittedSyncOperation finalFxCategorySyncOperation = fxCategoryPermittedSyncOperation;
-            final FxCategoryPermittedSyncOperation finalFxCategoryPermittedSyncOperation = fxCategoryPermittedSyncOperation;
             holder.fxCategoryOperationTextView.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
@@ -143,7 +134,7 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
                     // instead of starting another operation.
                     if ( ! isUnderSyncCategory )
                     {
-                        FxCategoryPermittedSyncOperationType fxCategorySyncOperationType = finalFxCategorySyncOperation.getFxCategoryPermittedSyncOperationType();
+                        FxCategoryPermittedSyncOperationType fxCategorySyncOperationType = fxCategoryPermittedSyncOperation.getFxCategoryPermittedSyncOperationType();
                         boolean connectionAvailable = ConnectivityInfo.isConnectionAvailable(context);
 
                         if (fxCategorySyncOperationType != null)
@@ -159,8 +150,8 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
                                             // categories in this list are under sync. Otherwise it
                                             // shows the "too many downloads" alert.
                                             if (downloadAvaiable()) {
-                                                fxCategoryOperationsManager.postFxCategoryPackageUpdate(model, finalFxCategoryPermittedSyncOperation);
-                                                setOperationInProgress(holder.fxCategoryOperationInProgressView, holder.fxCategoryOperationTextView, finalFxCategoryPermittedSyncOperation);
+                                                fxCategoryOperationsManager.postFxCategoryPackageUpdate(model, fxCategoryPermittedSyncOperation);
+                                                setOperationInProgress(holder.fxCategoryOperationInProgressView, holder.fxCategoryOperationTextView, fxCategoryPermittedSyncOperation);
                                                 // Redraws rows so that every visible row re-reads
                                                 // its under-sync state.
                                                 notifyDataSetChanged();
@@ -195,8 +186,8 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
                                             // Same limit as for UPDATE: a third concurrent
                                             // operation is refused.
                                             if (downloadAvaiable()) {
-                                                fxCategoryOperationsManager.postFxCategoryPackageInstall(model, finalFxCategoryPermittedSyncOperation);
-                                                setOperationInProgress(holder.fxCategoryOperationInProgressView, holder.fxCategoryOperationTextView, finalFxCategoryPermittedSyncOperation);
+                                                fxCategoryOperationsManager.postFxCategoryPackageInstall(model, fxCategoryPermittedSyncOperation);
+                                                setOperationInProgress(holder.fxCategoryOperationInProgressView, holder.fxCategoryOperationTextView, fxCategoryPermittedSyncOperation);
                                                 notifyDataSetChanged();
                                                 AnalyticsTrackers.getInstance().trackAction("FxMarket", "ui_action", "Download", model.getDisplayName());
                                                 AnalyticsTrackers.getInstance().trackOneSignal("Download", "");
@@ -230,8 +221,7 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
                                         {
                                             try
                                             {
-                                                FxCategory fxCategory = model;
-                                                fxCategoryOperationsManager.syncFxCategoryPackageRemove(fxCategory, finalFxCategoryPermittedSyncOperation);
+                                                fxCategoryOperationsManager.syncFxCategoryPackageRemove(model, fxCategoryPermittedSyncOperation);
                                                 AnalyticsTrackers.getInstance().trackAction("FxMarket", "ui_action", "Remove", model.getDisplayName());
                                                 return null;
                                             }
@@ -262,7 +252,6 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
                                                 }
                                             }else
                                             {
-                                                String categoryName = model.getCategoryName();
                                                 String removeOk= activity.getResources().getString(R.string.fxsdk_market_cat_sync_oper_remove_completed);
 
                                                 // The success toast is shown only when the
@@ -314,17 +303,17 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
                                     // Locking on the operation and checking it again here means a
                                     // cancel confirmed after the operation finished reports
                                     // "already completed" instead of dropping a finished category.
-                                    synchronized (finalFxCategorySyncOperation)
+                                    synchronized (fxCategoryPermittedSyncOperation)
                                     {
                                         ILocalEffectsManager localEffectsManager = EffectsSDK.getInstance(activity).getLocalEffectsManager();
 
                                         if (
-                                                fxCategoryOperationsManager.isCategoryUnderSync(finalFxCategorySyncOperation.getFxCategory())
+                                                fxCategoryOperationsManager.isCategoryUnderSync(fxCategoryPermittedSyncOperation.getFxCategory())
                                                 &&
-                                                ! finalFxCategorySyncOperation.isCompleted(localEffectsManager)
+                                                ! fxCategoryPermittedSyncOperation.isCompleted(localEffectsManager)
                                         )
                                         {
-                                            FxCategory fxCategory = finalFxCategorySyncOperation.getFxCategory();
+                                            FxCategory fxCategory = fxCategoryPermittedSyncOperation.getFxCategory();
                                             // Cancelling only drops the category from the
                                             // under-sync map. Nothing else is undone here.
                                             fxCategoryOperationsManager.removeFromUnderSyncMap(fxCategory);
@@ -428,8 +417,7 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
         }
 
         String numberOfFxsText = context.getResources().getString(R.string.fxsdk_market_cat_number_of_fxs_label_1param, countFxs);
-        String result = numberOfFxsText + fxsTypesText;
-        return result;
+        return numberOfFxsText + fxsTypesText;
     }
 
     /**
@@ -461,8 +449,7 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
     {
         if (operationTextView != null)
         {
-            float alpha = 0.5f;
-            operationTextView.setAlpha(alpha);
+            operationTextView.setAlpha(0.5f);
         }
 
         if ( progressView != null )
@@ -504,15 +491,12 @@ public class FxMarketCategoryArrayAdapter<F extends PelvobexFragment> extends Ho
     {
         if (operationTextView != null)
         {
-            float alpha = 1.0f;
-            operationTextView.setAlpha(alpha);
+            operationTextView.setAlpha(1.0f);
             operationTextView.setEnabled(true);
         }
         if (progressView != null)
         {
-            int visibility = View.GONE;
-
-            progressView.setVisibility(visibility);
+            progressView.setVisibility(View.GONE);
         }
     }
 
