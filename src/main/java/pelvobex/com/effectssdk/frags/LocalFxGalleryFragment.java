@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import pelvobex.com.effectssdk.R;
+import pelvobex.com.effectssdk.core.EffectsManager;
 import pelvobex.com.effectssdk.core.EffectsSDK;
 import pelvobex.com.effectssdk.frags.locgallery.LocalFxGalleryArrayAdapter;
 import pelvobex.com.effectssdk.installed.ILocalEffectsManager;
@@ -87,11 +88,11 @@ public class LocalFxGalleryFragment extends PelvobexFragment {
     @SuppressWarnings("UnusedDeclaration")
     public void onEvent(ContentDownloadResultEvent event) {
 
-        // Only successful downloads of the "lumyerfxs_tag" family without an exception trigger a
+        // Only successful downloads of the effects family without an exception trigger a
         // redraw. Failures and other families are ignored.
         if (event != null
                 && event.getException() == null
-                && "lumyerfxs_tag".equals(event.getDownloadFamilyTag())) {
+                && EffectsManager.FXS_DOWNLOAD_FAMILY_TAG.equals(event.getDownloadFamilyTag())) {
 
             // refresh drawings
             if (event != null && event.getDownloadResult().equals(DownloadUtils.DownloadResult.Status.SUCCESS))

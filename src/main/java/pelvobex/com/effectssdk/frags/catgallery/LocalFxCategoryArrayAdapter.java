@@ -24,6 +24,7 @@ import java.util.Map;
 import pelvobex.com.effectssdk.R;
 import pelvobex.com.effectssdk.events.gallery.FxCategoryTapEvent;
 import pelvobex.com.effectssdk.events.gallery.LocalEffectSelectedEvent;
+import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.frags.LocalCategoriesFxGalleryFragment;
 import pelvobex.com.effectssdk.frags.catgallery.pick.StaticSequenceFxPickStrategy;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
@@ -112,8 +113,7 @@ public class LocalFxCategoryArrayAdapter extends HolderArrayAdapter<LocalFxCateg
                 holder.categoryImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle b = new Bundle();
-                        PelvobexCore.getInstance(activity).getRouter().routeTo("EffectsListFragment", b);
+                        PelvobexCore.getInstance(activity).getRouter().routeTo(EffectsListFragment.TAG, new Bundle());
                     }
                 });
 
@@ -141,19 +141,19 @@ public class LocalFxCategoryArrayAdapter extends HolderArrayAdapter<LocalFxCateg
 
                             // Requires a strategy stored under this category name in the
                             // constructor.
-                            PelvobexEffect piekedFx = fxPickStrategy.pickFx(model);
+                            PelvobexEffect pickedFx = fxPickStrategy.pickFx(model);
 
 
                             // This gives -1 if the picked effect is not in the list, which is then
                             // shown as position 0.
-                            int indexOfPickedFxInTheCategory = model.getLocalAvailableEffects().indexOf(piekedFx);
+                            int indexOfPickedFxInTheCategory = model.getLocalAvailableEffects().indexOf(pickedFx);
                             drawCurrentFxIndexInTheCategory(holder, indexOfPickedFxInTheCategory, model);
 
                             // Updated before the events are posted, so the next pick and the next
                             // fill see this effect.
-                            lastSelectedFx = piekedFx;
+                            lastSelectedFx = pickedFx;
                             //Post the local fx selected event
-                            EventBus.getDefault().post(new LocalEffectSelectedEvent(piekedFx));
+                            EventBus.getDefault().post(new LocalEffectSelectedEvent(pickedFx));
                             EventBus.getDefault().post(new FxCategoryTapEvent(model.getFxCategory()));
                         }
                     }

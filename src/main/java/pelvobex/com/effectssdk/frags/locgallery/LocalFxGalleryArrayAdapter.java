@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import pelvobex.com.effectssdk.R;
 import pelvobex.com.effectssdk.events.gallery.LocalEffectSelectedEvent;
 import pelvobex.com.effectssdk.events.gallery.RemoveFxEvent;
+import pelvobex.com.effectssdk.frags.EffectsListFragment;
 import pelvobex.com.effectssdk.frags.LocalFxGalleryFragment;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
 
@@ -69,8 +70,7 @@ public class LocalFxGalleryArrayAdapter extends HolderArrayAdapter<LocalFxGaller
                 @Override
                 public void onClick(View v) {
                     //open the effects list
-                    Bundle bundle = new Bundle();
-                    PelvobexCore.getInstance(activity).getRouter().routeTo("EffectsListFragment", bundle);
+                    PelvobexCore.getInstance(activity).getRouter().routeTo(EffectsListFragment.TAG, new Bundle());
                 }
             });
         }
@@ -113,8 +113,7 @@ public class LocalFxGalleryArrayAdapter extends HolderArrayAdapter<LocalFxGaller
         //set gridview element dimens
         float widthFactor = DimensUtils.getFloat(activity, R.dimen.effects_gallery_item_width_factor);
         // The height is set to the computed width, so every preview is square.
-        DisplayDinamicDimens ddd = DisplayDinamicDimens.adapter(activity).onView(holder.fxPreviewImageView);
-        int width = ddd.dinamicWidth(widthFactor).getDinamicWidth();
+        int width = DisplayDinamicDimens.adapter(activity).onView(holder.fxPreviewImageView).dinamicWidth(widthFactor).getDinamicWidth();
         DisplayDinamicDimens.adapter(activity).onView(holder.fxPreviewImageView).height(width);
     }
 
