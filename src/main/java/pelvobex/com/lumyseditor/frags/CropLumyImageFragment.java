@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import pelvobex.com.lumyseditor.EditorRoutingUtils;
 import pelvobex.com.lumyseditor.R;
 
 import org.apache.commons.io.FileUtils;
@@ -70,7 +71,7 @@ public class CropLumyImageFragment extends PelvobexFragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.crop_lumy_image_layout, container, false);
         // Required argument. The same key carries the rotated file back into this fragment and the
         // cropped file forward to EditLumyFragment.
-        imagePathString = getArguments().getString("SOURCE_IMAGE_PATH");
+        imagePathString = getArguments().getString(EditorRoutingUtils.intentKeys.SOURCE_IMAGE_PATH);
         proceedImageView = rootView.findViewById(R.id.cropProceedView);
         proceedImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,8 +251,8 @@ public class CropLumyImageFragment extends PelvobexFragment {
                     router.removePreviuos();
                     Bundle bundle = new Bundle();
 
-                    bundle.putString("SOURCE_IMAGE_PATH", rotatedImageFilepath);
-                    router.routeTo("CropLumyImageFragment", bundle);
+                    bundle.putString(EditorRoutingUtils.intentKeys.SOURCE_IMAGE_PATH, rotatedImageFilepath);
+                    router.routeTo(TAG, bundle);
                 }
             }
         }.execute();
@@ -320,7 +321,7 @@ public class CropLumyImageFragment extends PelvobexFragment {
      */
     public void onProceedNext () {
 
-        Thread obj = new Thread(new Runnable() {
+        Thread proceedThread = new Thread(new Runnable() {
             public void run() {
                 try {
 
@@ -342,7 +343,7 @@ public class CropLumyImageFragment extends PelvobexFragment {
                     BitmapUtils.saveBitmap(cropedImageLocalFile, croppedImage, USE_PNG_COMPRESS_FORMAT, USE_QUALITY_MAX);
 
                     final Bundle bundledData = new Bundle();
-                    bundledData.putString("SOURCE_IMAGE_PATH", cropedImageLocalFile.getAbsolutePath());
+                    bundledData.putString(EditorRoutingUtils.intentKeys.SOURCE_IMAGE_PATH, cropedImageLocalFile.getAbsolutePath());
 
                     String logString = StringTemplate.template(
                             "onProceedNext called => {croppedImagePath: %s, croppedBitmapW: %s, croppedBitmapH: %s}"
@@ -374,7 +375,7 @@ public class CropLumyImageFragment extends PelvobexFragment {
         });
 
 
-        obj.start();
+        proceedThread.start();
         PelvobexCore.getProgressDialog( getActivity() ).show();
 
     }

@@ -51,6 +51,7 @@ import pelvobex.com.effectssdk.views.fx.FxAnimationConfig;
 import pelvobex.com.effectssdk.views.fx.FxImageView;
 import pelvobex.com.effectssdk.views.fx.IFxAnimationViewWrapper;
 import pelvobex.com.effectssdk.views.opacity.OpacityControlOnTouchListener;
+import pelvobex.com.lumyseditor.EditorRoutingUtils;
 import pelvobex.com.lumyseditor.R;
 import pelvobex.com.lumyseditor.frags.edit.EditUiFastPlayHelper;
 import pelvobex.com.lumyseditor.frags.edit.EditUiPublishLumyHelper;
@@ -118,8 +119,8 @@ public class EditLumyFragment extends PelvobexFragment {
 	private EditUiPublishLumyHelper editUiPublishLumyHelper;
 	private EditUiFastPlayHelper editUiFastPlayHelper;
 
-	private String currentCategory;
-	private String current2Category;
+	private String firstCategory;
+	private String secondCategory;
 
 	/**
 	 * The tag is computed when a view is tagged, not when this config is built, so it reflects the
@@ -200,7 +201,7 @@ public class EditLumyFragment extends PelvobexFragment {
 			PelvobexCore.getInstance(getActivity()).getRouter().routeTo("LocalCategoriesFxGalleryFragment", new Bundle());
 
 			Bitmap sourceImage = null;
-			String imagePath = getArguments().getString("SOURCE_IMAGE_PATH");
+			String imagePath = getArguments().getString(EditorRoutingUtils.intentKeys.SOURCE_IMAGE_PATH);
 			// A path containing "lumyCropTemp" is already the working copy and must be 640x640.
 			// Any other image is decoded and written to lumyCropTemp.png in the crop temp
 			// directory, so editImagefile always names the working copy that is later published.
@@ -210,7 +211,6 @@ public class EditLumyFragment extends PelvobexFragment {
 				try {
 					sourceImage = BitmapFactory.decodeFile(imagePath);
 					editImagefile = new File(pelvobexCore.getCropTmpImagesSdDirFile(), "lumyCropTemp.png");
-					editImagefile.getAbsolutePath();
 					FileOutputStream fos = new FileOutputStream(editImagefile);
 					// PNG is lossless, so the quality value 100 has no effect on the output.
 					sourceImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -357,8 +357,7 @@ public class EditLumyFragment extends PelvobexFragment {
 		backFromSecondFxBtnView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RemoveFxEvent event = new RemoveFxEvent();
-				EventBus.getDefault().post(event);
+				EventBus.getDefault().post(new RemoveFxEvent());
 			}
 		});
 
@@ -403,11 +402,10 @@ public class EditLumyFragment extends PelvobexFragment {
 
 	public void onEvent(FxCategoryTapEvent event) {
 		if (event != null) {
-			event.getFxCategory();
 			if ( SelectedFxNumber.FIRST_FX_SELECTED.equals(selectedFxNumber)) {
-				currentCategory = event.getFxCategory().getDisplayName();
+				firstCategory = event.getFxCategory().getDisplayName();
 			} else if ( SelectedFxNumber.SECOND_FX_SELECTED.equals(selectedFxNumber)) {
-				current2Category = event.getFxCategory().getDisplayName();
+				secondCategory = event.getFxCategory().getDisplayName();
 			}
 		}
 	}
@@ -527,29 +525,29 @@ public class EditLumyFragment extends PelvobexFragment {
 			AnalyticsTrackers.getInstance().trackAction("PhotoLumy", "ui_action", "button_press", "Save Lumy");
 			AnalyticsTrackers.getInstance().trackOneSignal("Save Lumy", "");
 
-			ProbeLumy pl = new ProbeLumy();
-			pl.setLang(Locale.getDefault().toString());
-			pl.setOs("android");
-			pl.setVersion(pelvobexCore.getAuthenticationManager().getUserLogged().getAppVersion());
+			ProbeLumy probeLumy = new ProbeLumy();
+			probeLumy.setLang(Locale.getDefault().toString());
+			probeLumy.setOs("android");
+			probeLumy.setVersion(pelvobexCore.getAuthenticationManager().getUserLogged().getAppVersion());
 
 			// The probe records the second effect whenever one exists, as the publish call below
 			// receives both slots.
 			if (secondActiveEffect == null) {
 
-				AnalyticsTrackers.getInstance().trackAction("PhotoLumy", "background_action", "FX Saved", currentCategory);
+				AnalyticsTrackers.getInstance().trackAction("PhotoLumy", "background_action", "FX Saved", firstCategory);
 				AnalyticsTrackers.getInstance().trackOneSignal("FX Saved", "");
-				pl.setEffectName(firstActiveEffect.getName());
-				pl.setEffect2Name("");
+				probeLumy.setEffectName(firstActiveEffect.getName());
+				probeLumy.setEffect2Name("");
 			} else {
 
 				AnalyticsTrackers.getInstance().trackAction("PhotoLumy", "background_action", "FX2 Saved",
-						currentCategory + " " + current2Category);
+						firstCategory + " " + secondCategory);
 				AnalyticsTrackers.getInstance().trackOneSignal("FX2 Saved", "");
-				pl.setEffectName(firstActiveEffect.getName());
-				pl.setEffect2Name(secondActiveEffect.getName());
+				probeLumy.setEffectName(firstActiveEffect.getName());
+				probeLumy.setEffect2Name(secondActiveEffect.getName());
 			}
 
-			pelvobexCore.getProbesManager().sendLumy(pl, new ProbesManager.OnSendLumyListener() {
+			pelvobexCore.getProbesManager().sendLumy(probeLumy, new ProbesManager.OnSendLumyListener() {
 				@Override
 				public void onSendLumySuccess(PelvobexResponse pelvobexResponse) {
 					Log.d(TAG, "Probe lumy sent");
@@ -822,11 +820,9 @@ public class EditLumyFragment extends PelvobexFragment {
 							if (firstActiveEffect == null && secondActiveEffect == null) {
 								PelvobexCore.getInstance(getActivity()).getRouter().goBack();
 							} else if (firstActiveEffect != null && secondActiveEffect == null) {
-								RemoveFxEvent event2 = new RemoveFxEvent();
-								EventBus.getDefault().post(event2);
+								EventBus.getDefault().post(new RemoveFxEvent());
 							} else if (firstActiveEffect != null && secondActiveEffect != null) {
-								RemoveFxEvent event2 = new RemoveFxEvent();
-								EventBus.getDefault().post(event2);
+								EventBus.getDefault().post(new RemoveFxEvent());
 							}
 							return true;
 						}

@@ -65,6 +65,7 @@ import pelvobex.com.effectssdk.events.gallery.FxCategoryTapEvent;
 import pelvobex.com.effectssdk.events.gallery.LocalEffectSelectedEvent;
 import pelvobex.com.effectssdk.events.gallery.RemoveFxEvent;
 import pelvobex.com.effectssdk.events.market.DetectedNewRemoteFxsEvent;
+import pelvobex.com.effectssdk.frags.LocalCategoriesFxGalleryFragment;
 import pelvobex.com.effectssdk.frags.market.MarketFxIconUtil;
 import pelvobex.com.effectssdk.models.PelvobexEffect;
 import pelvobex.com.effectssdk.views.fx.FxAnimationConfig;
@@ -100,8 +101,8 @@ public class LiveLumyFragment extends PelvobexFragment {
     private IFxAnimationViewWrapper secondFxAnimationViewWrapper;
 
     private SelectedFxNumber selectedFxNumber;
-    private String currentCategory;
-    private String current2Category;
+    private String firstCategory;
+    private String secondCategory;
 
     /**
      * The effect slot that touch, removal, opacity and new selections apply to.
@@ -337,7 +338,7 @@ public class LiveLumyFragment extends PelvobexFragment {
 
             // fill the bottom-navigation/gallery layout with actual PelvobexEffects-Galleries
             Bundle args = new Bundle();
-            args.putBoolean("LIVE_LUMY_EFFECTS", true);
+            args.putBoolean(LocalCategoriesFxGalleryFragment.LIVE_LUMY_EFFECTS, true);
             PelvobexCore.getInstance(getActivity()).getRouter().routeTo("LocalCategoriesFxGalleryFragment", args);
 
             selectedFxNumber = SelectedFxNumber.FIRST_FX_SELECTED;
@@ -389,7 +390,7 @@ public class LiveLumyFragment extends PelvobexFragment {
         }
         else {
             Bundle args = new Bundle();
-            args.putBoolean("LIVE_LUMY_EFFECTS", true);
+            args.putBoolean(LocalCategoriesFxGalleryFragment.LIVE_LUMY_EFFECTS, true);
             PelvobexCore.getInstance(getActivity()).getRouter().routeTo("LocalCategoriesFxGalleryFragment", args);
 
             //the hardware back button should do something constructive now
@@ -400,16 +401,16 @@ public class LiveLumyFragment extends PelvobexFragment {
     }
 
     /**
-     * flash holds the state after the tap. Turning on makes it true and passes 1; turning off
-     * passes 2. The icon set is always the opposite of the new state.
+     * flash holds the state after the tap. Turning on makes it true and passes FLASH_ON; turning
+     * off passes FLASH_OFF. The icon set is always the opposite of the new state.
      */
     private void changeBtnFlashImage(){
         if(flash){
-            streamCamera.setCameraFlash(2);
+            streamCamera.setCameraFlash(CameraView.FLASH_OFF);
             btnFlash.setImageResource(R.drawable.ic_flash);
             flash = false;
         }else{
-            streamCamera.setCameraFlash(1);
+            streamCamera.setCameraFlash(CameraView.FLASH_ON);
             btnFlash.setImageResource(R.drawable.ic_no_flash);
             flash = true;
         }
@@ -425,16 +426,16 @@ public class LiveLumyFragment extends PelvobexFragment {
                  */
                 int height = com.ealib.utils.DisplayUtils.getDisplayPxHeight(getActivity());
 
-                //get svCamera width
-                int svCamera = ViewUtils.getWidth(streamCamera);
+                //get streamCamera width
+                int cameraWidth = ViewUtils.getWidth(streamCamera);
 
                 //get headerLayout height
-                int headerLayout = ViewUtils.getHeight(LiveLumyFragment.this.headerLayout);
+                int headerHeight = ViewUtils.getHeight(headerLayout);
 
                 // The camera view's width is used as its height, so the gallery gets what is left.
                 // On a 1920 px screen with a 1080 px camera and a 150 px header: 1920 - 1080 - 150
                 // = 690 px.
-                int navigationGalleryHeight = height - svCamera - headerLayout;
+                int navigationGalleryHeight = height - cameraWidth - headerHeight;
 
                 DisplayDinamicDimens.adapter(getActivity()).onView(navigationGalleryContainer)
                         .height(navigationGalleryHeight);
@@ -442,9 +443,9 @@ public class LiveLumyFragment extends PelvobexFragment {
                 //find layout width
                 int layoutRec = ViewUtils.getWidth(startRecLayout);
                 int startRec = ViewUtils.getWidth(btnStartRec);
-                int navigationGalleryBtn = ViewUtils.getWidth(btnNoAudio);
-                int galleryBtn = ViewUtils.getWidth(gotoMarketImageView);
-                int total = startRec + navigationGalleryBtn + galleryBtn;
+                int noAudioBtn = ViewUtils.getWidth(btnNoAudio);
+                int marketBtn = ViewUtils.getWidth(gotoMarketImageView);
+                int total = startRec + noAudioBtn + marketBtn;
 
                 // Left padding that centres the three buttons in startRecLayout. A 1080 px layout
                 // holding 600 px of buttons gives 540 - 300 = 240 px.
@@ -455,7 +456,7 @@ public class LiveLumyFragment extends PelvobexFragment {
                 if (!pelvobexCore.getAuthenticationManager().getUserLogged().isWatermarkFreeUser()) {
                     watermark.setVisibility(View.VISIBLE);
                     // The watermark gets the same square size as the camera view.
-                    DisplayDinamicDimens.adapter(getActivity()).onView(watermark).height(svCamera).width(svCamera);
+                    DisplayDinamicDimens.adapter(getActivity()).onView(watermark).height(cameraWidth).width(cameraWidth);
 
                     removeWatermark.setVisibility(View.VISIBLE);
                 }
@@ -494,11 +495,10 @@ public class LiveLumyFragment extends PelvobexFragment {
 
     public void onEvent(FxCategoryTapEvent event){
         if(event != null){
-            event.getFxCategory();
             if(SelectedFxNumber.FIRST_FX_SELECTED.equals(selectedFxNumber)){
-                currentCategory = event.getFxCategory().getDisplayName();
+                firstCategory = event.getFxCategory().getDisplayName();
             }else if(SelectedFxNumber.SECOND_FX_SELECTED.equals(selectedFxNumber)){
-                current2Category = event.getFxCategory().getDisplayName();
+                secondCategory = event.getFxCategory().getDisplayName();
             }
         }
     }
@@ -694,7 +694,6 @@ public class LiveLumyFragment extends PelvobexFragment {
     private void saveLiveLumy() {
         firstFxAnimationViewWrapper.stopAnimation();
 
-        streamCamera.getCameraId();
         // One date drives the local file name and the share id, so the two match.
         final Date currentDate = new Date();
 
@@ -801,7 +800,6 @@ public class LiveLumyFragment extends PelvobexFragment {
                 int width = DisplayUtils.getDisplayPxWidth(getActivity());
                 int shift = 0;
                 int height = ViewUtils.getHeight(headerLayout);
-                DisplayUtils.getDisplayPxHeight(getActivity());
 
                 final File thumbLive = PhotoLumyHelper.getInstance().getThumbFile(getActivity(), localLiveLumy);
                 CropVideoH264Command cropVideoCommand = new CropVideoH264Command(pelvobexCore.getLiveLumyTempFile(), localLiveLumy, width, width, shift, height);
@@ -863,7 +861,7 @@ public class LiveLumyFragment extends PelvobexFragment {
                                     lumy.setWasSyncOnLogin(false);
 
                                     lumy.setThumbImageUrl(thumbLiveLumy.getAbsolutePath());
-                                    lumy.setFx1(currentCategory);
+                                    lumy.setFx1(firstCategory);
                                     String shareId = LiveLumyHelper.getInstance().giveNewShareId(currentDate);
 
                                     lumy.setShareId(shareId);
@@ -930,7 +928,7 @@ public class LiveLumyFragment extends PelvobexFragment {
     private void startRecording() {
         AnalyticsTrackers.getInstance().trackAction("LiveLumy", "ui_action", "button_press", "Rec video");
         AnalyticsTrackers.getInstance().trackOneSignal("Rec video", "");
-        AnalyticsTrackers.getInstance().trackAction("LiveLumy", "background_action", "FX Saved", currentCategory);
+        AnalyticsTrackers.getInstance().trackAction("LiveLumy", "background_action", "FX Saved", firstCategory);
         try {
             prepareRecording();
             mVirtualDisplay = getVirtualDisplay();
@@ -1118,7 +1116,6 @@ public class LiveLumyFragment extends PelvobexFragment {
         private void setSelectedEffect(PelvobexEffect selectedFx) {
             DeviceDatabase<CoreSettings> settingsDeviceDatabase = PelvobexCore.getInstance(getActivity()).getSettingsDeviceDatabase();
             CoreSettings coreSettings = settingsDeviceDatabase.getCache();
-            coreSettings.isEditLumyTapOnFxTutorialShown();
 
             if (firstActiveEffect == null) {
                 onFirstTimeUserTapOnFx(settingsDeviceDatabase, coreSettings);
@@ -1186,7 +1183,7 @@ public class LiveLumyFragment extends PelvobexFragment {
 
                 //then remove the fxImageView from the frameLayout
                 if (lumyEditDeskFrameLayout != null)
-                    lumyEditDeskFrameLayout.removeView((View) fxAnimationViewWrapper.getView());
+                    lumyEditDeskFrameLayout.removeView(fxAnimationViewWrapper.getView());
             }
         }
 
@@ -1270,11 +1267,9 @@ public class LiveLumyFragment extends PelvobexFragment {
                             if ((firstActiveEffect == null) && (secondActiveEffect == null)) {
                                 PelvobexCore.getInstance(getActivity()).getRouter().goBack();
                             } else if ((firstActiveEffect != null) && (secondActiveEffect == null)) {
-                                final RemoveFxEvent removeFxEvent = new RemoveFxEvent();
-                                EventBus.getDefault().post(removeFxEvent);
+                                EventBus.getDefault().post(new RemoveFxEvent());
                             } else if ((firstActiveEffect != null) && (secondActiveEffect != null)) {
-                                final RemoveFxEvent removeFxEvent = new RemoveFxEvent();
-                                EventBus.getDefault().post(removeFxEvent);
+                                EventBus.getDefault().post(new RemoveFxEvent());
                             }
                             consumed = true;
                         }
