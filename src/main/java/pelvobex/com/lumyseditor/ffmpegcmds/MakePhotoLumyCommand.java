@@ -35,7 +35,7 @@ public class MakePhotoLumyCommand {
         // Order matters. -loop and -f sit before -i and apply to the input. The rest apply to the
         // output, and the path must come last. -t 7 bounds the endless looped still image. -y
         // overwrites without prompting. faststart places the index at the file start.
-        String[] CMD = {
+        return new String[]{
                 "ffmpeg",
                 "-y",
                 "-loop",
@@ -68,8 +68,6 @@ public class MakePhotoLumyCommand {
                 "0",
                 "" + outputVideoFile.getAbsolutePath()
         };
-
-        return CMD;
     }
 
     public File getWorkingDir() {
@@ -109,20 +107,20 @@ public class MakePhotoLumyCommand {
 
             // Locale.US keeps '.' as the decimal separator. A locale comma would split the filter,
             // since ffmpeg separates filters with commas.
-            String FX_OVERLAY_MOVIE_PARAM_1 = StringTemplate.template(Locale.US, FX_OVERLAY_MOVIE_PARAM).args(firstActiveEffect.getUnpackagedLocalFramesDir(context), firstActiveEffect.getFrameProgressionTemplate(), ffmpegFxConfig1.getScaleFactor(), ffmpegFxConfig1.getRotateRadians(), ffmpegFxConfig1.getRotateRadians()).message();
-            String ONE_OVERLAY_FILTER = StringTemplate.template(Locale.US, ONE_FX_FILTERS_STRING).args(FX_OVERLAY_MOVIE_PARAM_1, ffmpegFxConfig1.getTranslate_x(), ffmpegFxConfig1.getTranslate_y()).message();
+            String firstMovieParam = StringTemplate.template(Locale.US, FX_OVERLAY_MOVIE_PARAM).args(firstActiveEffect.getUnpackagedLocalFramesDir(context), firstActiveEffect.getFrameProgressionTemplate(), ffmpegFxConfig1.getScaleFactor(), ffmpegFxConfig1.getRotateRadians(), ffmpegFxConfig1.getRotateRadians()).message();
+            String overlayFilters = StringTemplate.template(Locale.US, ONE_FX_FILTERS_STRING).args(firstMovieParam, ffmpegFxConfig1.getTranslate_x(), ffmpegFxConfig1.getTranslate_y()).message();
 
             // The second wrapper is only read when a second effect exists. The first effect must
             // always be non-null.
             if (secondActiveEffect != null) {
                 FfmpegFxConfig ffmpegFxConfig2 = EffectUiConfigurationParser.parseFfmpegFxConfig(activity, secondFxAnimationViewWrapper);
-                String FX_OVERLAY_MOVIE_PARAM_2 = StringTemplate.template(Locale.US, FX_OVERLAY_MOVIE_PARAM).args(secondActiveEffect.getUnpackagedLocalFramesDir(context), secondActiveEffect.getFrameProgressionTemplate(), ffmpegFxConfig2.getScaleFactor(), ffmpegFxConfig2.getRotateRadians(), ffmpegFxConfig2.getRotateRadians()).message();
+                String secondMovieParam = StringTemplate.template(Locale.US, FX_OVERLAY_MOVIE_PARAM).args(secondActiveEffect.getUnpackagedLocalFramesDir(context), secondActiveEffect.getFrameProgressionTemplate(), ffmpegFxConfig2.getScaleFactor(), ffmpegFxConfig2.getRotateRadians(), ffmpegFxConfig2.getRotateRadians()).message();
                 // This replaces the single-overlay string entirely. The earlier value is
                 // discarded.
-                ONE_OVERLAY_FILTER = StringTemplate.template(Locale.US, TWO_FX_FILTERS_STRING).args(FX_OVERLAY_MOVIE_PARAM_1, FX_OVERLAY_MOVIE_PARAM_2, ffmpegFxConfig1.getTranslate_x(), ffmpegFxConfig1.getTranslate_y(), ffmpegFxConfig2.getTranslate_x(), ffmpegFxConfig2.getTranslate_y()).message();
+                overlayFilters = StringTemplate.template(Locale.US, TWO_FX_FILTERS_STRING).args(firstMovieParam, secondMovieParam, ffmpegFxConfig1.getTranslate_x(), ffmpegFxConfig1.getTranslate_y(), ffmpegFxConfig2.getTranslate_x(), ffmpegFxConfig2.getTranslate_y()).message();
             }
 
-            return ONE_OVERLAY_FILTER;
+            return overlayFilters;
         }
     }
 }
