@@ -111,15 +111,12 @@ public class LumyProbesAssetsManager {
         PublishBodyRequestBuilder.addGsonParam(map, "tags", publishConfig.getTags(), new TypeToken<List<Object>>(){});
         PublishBodyRequestBuilder.addGsonParam(map, "baseLinks", publishConfig.getBaseLinks(), new TypeToken<List<Object>>(){});
 
-        IRestCacheResource.ResponseWrapperResult<PublishLumyResponse> responseWrapper = publishService.loadSyncData(new ServiceRequestBuilder<LumysPublishService, PublishLumyResponse>() {
+        return publishService.loadSyncData(new ServiceRequestBuilder<LumysPublishService, PublishLumyResponse>() {
             @Override
             public Call<PublishLumyResponse> buildRequest(LumysPublishService serviceImpl) {
-                Call<PublishLumyResponse> publishLumyResponseCall = serviceImpl.publishLumy(map);
-                return publishLumyResponseCall;
+                return serviceImpl.publishLumy(map);
             }
         });
-
-        return responseWrapper;
     }
 
     /**
@@ -343,8 +340,7 @@ public class LumyProbesAssetsManager {
          * Same body as addTextParam, returned instead of being put into a map.
          */
         public static RequestBody toRequestBody(String value) {
-            RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-            return body;
+            return RequestBody.create(MediaType.parse("text/plain"), value);
         }
 
         public static void addTextParam(Map<String, RequestBody> map, String key, String value) {
@@ -354,8 +350,8 @@ public class LumyProbesAssetsManager {
 
         public static void addGsonParam(Map<String, RequestBody> map, String key, Object src, TypeToken typeToken) {
             String json = gson.toJson(src, typeToken.getType());
-            RequestBody requestBodySnips = RequestBody.create(MediaType.parse("application/json"), json);
-            map.put(key, requestBodySnips);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
+            map.put(key, requestBody);
         }
 
         public static void addPelvobexImageForFastPlay(Map<String, RequestBody> map, String processLocalKey, File lumyImage) {
@@ -366,8 +362,7 @@ public class LumyProbesAssetsManager {
             // The sent filename is always the processLocalKey plus ".png", while the media type
             // still follows the real extension. For example, key "abc" with file "x.jpg" is sent
             // as "abc.png" with type "image/jpg".
-            String s = "fastPlayBase\"; filename=\"" + processLocalKey + ".png" + "\"";
-            map.put(s, fileBody);
+            map.put("fastPlayBase\"; filename=\"" + processLocalKey + DUMMY_NECESSARY_PNG_FAKE_FORMAT + "\"", fileBody);
         }
 
         public static void addVoidPelvobexImage(Map<String, RequestBody> map, String processLocalKey) {

@@ -69,19 +69,17 @@ public class LumyProbesAssetsUtils {
 				lumyVideoFile = model.getLocalDestinationFile(context) ;
 			}
 
-            final File thumbFile = lumyThumbImageFile;
-            final File lumyVideoFile1 = lumyVideoFile;
             PelvobexCore.runOnUiThread(context, new Runnable() {
 				@Override
 				public void run() {
-					if(thumbFile != null) {
-						if(thumbFile.exists()) {
-							Picasso.with(context).load(thumbFile).into(lumyImageView);
+					if(lumyThumbImageFile != null) {
+						if(lumyThumbImageFile.exists()) {
+							Picasso.with(context).load(lumyThumbImageFile).into(lumyImageView);
 
 							// The thumb is dimmed to 0.4 alpha while the video file is not yet on
 							// disk.
-							if(lumyImageView != null && lumyVideoFile1 != null) {
-								if(lumyVideoFile1.exists()) {
+							if(lumyImageView != null && lumyVideoFile != null) {
+								if(lumyVideoFile.exists()) {
 									lumyImageView.setAlpha(1.0f) ;
 								} else {
 									lumyImageView.setAlpha(0.4f);
@@ -216,7 +214,6 @@ public class LumyProbesAssetsUtils {
          
 		if(authenticationManager != null) { 
              if(authenticationManager.isUserLogged()) { // User Logged 
-           		  authenticationManager.getUserLogged().getDevToken();
                      
                      logger.debug(StringTemplate.template("lumyProcessNotCompleted OR lumyCreationNotSuccess for lumy {shareId: %s, " +
                              "areExpiredUrls: %s, isLumyProcessCompleted: %s, isLumyCreationSuccess: %s, probeAttemptsCount: %s}, run async probe")

@@ -202,9 +202,9 @@ public class LumyPublishConfigRequest implements Serializable {
         private int xPosition;
         private int yPosition;
         /**
-         * Opacity starts at 80 and goes back to 80 after every add().
+         * Opacity starts at the default level and goes back to it after every add().
          */
-        private float alphaLevel = 80f;
+        private float alphaLevel = PelvobexEffect.DEFAULT_OPACITY_LEVEL;
 
         public SnipsBuilder(Activity activity) {
             this.activity = activity;
@@ -251,7 +251,7 @@ public class LumyPublishConfigRequest implements Serializable {
             this.xPosition = 0;
             this.yPosition = 0;
             this.fx = null;
-            this.alphaLevel = 80f;
+            this.alphaLevel = PelvobexEffect.DEFAULT_OPACITY_LEVEL;
         }
 
         public List<LumyPublishSnip> getSnips() {
@@ -284,8 +284,7 @@ public class LumyPublishConfigRequest implements Serializable {
             // timestamp "T" and 42 hash "abcT42".
             int randInt = (new Random()).nextInt(10000) + 1;
             String keyMaterial = devUniqueId + timeStamp + randInt;
-            String SHA256key = HashEncryption.SHA2.sha256(keyMaterial);
-            return SHA256key;
+            return HashEncryption.SHA2.sha256(keyMaterial);
         }
     }
 }

@@ -61,8 +61,7 @@ public class LumyProbeExecutorImpl implements ILumyProbeExecutor {
         // after 22 s. For example, a round starting at 21.5 s still allows another one.
         while (requestReceivedIsKO[0] && datesDiff[0] < STANDARD_PROBE_SECONDS_TIMEOUT * 1000) {//secs to millisecs
 
-            long df = new Date().getTime() - startProbeDate.getTime();
-            datesDiff[0] = df;
+            datesDiff[0] = new Date().getTime() - startProbeDate.getTime();
 
             if (isConnectionAvailable(context)) {
 

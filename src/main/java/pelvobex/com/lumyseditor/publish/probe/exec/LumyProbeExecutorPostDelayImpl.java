@@ -74,8 +74,7 @@ public class LumyProbeExecutorPostDelayImpl implements ILumyProbeExecutor {
         // another.
         while (requestReceivedIsKO[0] && datesDiff[0] < STANDARD_PROBE_SECONDS_TIMEOUT * 1000) {//secs to millisecs
 
-            long df = new Date().getTime() - startProbeDate.getTime();
-            datesDiff[0] = df;
+            datesDiff[0] = new Date().getTime() - startProbeDate.getTime();
 
             if (isConnectionAvailable(context)) {
 
