@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.pelvobex.app.PelvobexSocialActivity;
 import com.pelvobex.app.R;
+import com.pelvobex.app.frags.getinspired.GetInspiredListFragment;
 import com.pelvobex.core.PelvobexCore;
 import com.pelvobex.core.app.PelvobexFragment;
 import com.pelvobex.core.images.chooser.adapter.ImageDimensionsAdapter;
@@ -58,7 +59,7 @@ public class MyLumysFragment extends PelvobexFragment {
                 ((PelvobexSocialActivity) getActivity()).openLiveLumy();
             }
         });
-        routeOnClick(rootView.findViewById(R.id.getInspiredButton), "GetInspiredListFragment");
+        routeOnClick(rootView.findViewById(R.id.getInspiredButton), GetInspiredListFragment.TAG);
 
         final List<MyLumyLocalCache> lumys = pelvobexCore.getMyLumysDatabase().getAll();
         final LumyProbesAssetsUtils lumysAssets = LumyProbesAssetsUtils.getInstance(getActivity());
@@ -94,7 +95,7 @@ public class MyLumysFragment extends PelvobexFragment {
                 }
                 Bundle args = new Bundle();
                 args.putSerializable("lumy", lumy);
-                pelvobexCore.getRouter().routeTo("ShareMenuFragment", args);
+                pelvobexCore.getRouter().routeTo(ShareMenuFragment.TAG, args);
             }
         });
         return rootView;

@@ -38,8 +38,8 @@ public class ShareMenuFragment extends PelvobexFragment {
         lumyLocalCache = (LumyLocalCache) getArguments().get("lumy");
 
         // Each row shares that lumy along with the logged-in user's screen name.
-        ShareIntentListAdapter objShareIntentListAdapter = new ShareIntentListAdapter(getActivity(), pelvobexCore.getAppsForShare().toArray(), lumyLocalCache, pelvobexCore.getAuthenticationManager().getUserLogged().getScreenName());
-        shareGridView.setAdapter(objShareIntentListAdapter);
+        ShareIntentListAdapter shareIntentListAdapter = new ShareIntentListAdapter(getActivity(), pelvobexCore.getAppsForShare().toArray(), lumyLocalCache, pelvobexCore.getAuthenticationManager().getUserLogged().getScreenName());
+        shareGridView.setAdapter(shareIntentListAdapter);
         return rootView;
     }
 

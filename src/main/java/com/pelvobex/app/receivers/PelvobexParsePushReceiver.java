@@ -37,12 +37,12 @@ public class PelvobexParsePushReceiver extends ParsePushBroadcastReceiver {
 
             GenericPelvobexPushModel model = PelvobexPushBuilder.getInstance(pushDataStr);
             if (model != null) {
-                // push types 3 and 4 open the effects market
+                // new-effect and go-to-effect pushes open the effects market
                 switch (model.getPushType()) {
-                    case 3:
+                    case GenericPelvobexPushModel.PUSH_TYPE_NEW_FX:
                         intent.putExtra("REQUESTED_FRAGMENT", FxCategoriesListMarketFragment.class.getName());
                         break;
-                    case 4:
+                    case GenericPelvobexPushModel.PUSH_TYPE_GO_TO_FX:
                         intent.putExtra("REQUESTED_FRAGMENT", FxCategoriesListMarketFragment.class.getName());
                         break;
                 }

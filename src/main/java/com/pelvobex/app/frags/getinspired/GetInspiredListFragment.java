@@ -158,10 +158,10 @@ public class GetInspiredListFragment extends PelvobexFragment {
         PelvobexEffect[] data = allEffectsList.toArray( new PelvobexEffect[allEffectsList.size()] );
         GetInspiredArrayAdapter adapter;
 
-        Bundle data2 = getArguments();
-        if ( data2 != null )
+        Bundle arguments = getArguments();
+        if ( arguments != null )
         {
-            PelvobexEffect alsoEffect = (PelvobexEffect) data2.getSerializable( intentKeys.OPEN_LIST_GET_INSPIRED_KEY );
+            PelvobexEffect alsoEffect = (PelvobexEffect) arguments.getSerializable( intentKeys.OPEN_LIST_GET_INSPIRED_KEY );
             if ( alsoEffect != null) {
                 selectedList = EffectsListType.ALL;
 
